@@ -585,7 +585,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
 
                         @Override
                         public void onJump(String url, int interactType) {
-                            onJump(url, interactType);
+                            onThridPicActionListener.onJump(url, interactType);
                         }
 
                         @Override
@@ -711,7 +711,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = appId;
             req.path = miniProgramPath;
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req, new SendReqCallback() {
                 @Override
                 public void onSendFinish(boolean isc2sSuccess) {
@@ -774,7 +774,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
         // The timestamp is stored in milliseconds under __TIMESTAMP__, and the same value divided
         // by 1000 gives whole seconds, e.g. 1700000123456 becomes 1700000123.
         long timeSecond = timeStamp / 1000;
-        trackingMacroMap.put("__WIDTH__", timeSecond);
+        trackingMacroMap.put("__TS__", timeSecond);
     }
 
     /**
@@ -816,7 +816,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
                 long timeStamp = System.currentTimeMillis();
                 trackingMacroMap.put("__TIMESTAMP__", timeStamp);
                 long timeSecond = timeStamp / 1000;
-                trackingMacroMap.put("__WIDTH__", timeSecond);
+                trackingMacroMap.put("__TS__", timeSecond);
             }
         }
     }
@@ -836,7 +836,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
             long timeStamp = System.currentTimeMillis();
             trackingMacroMap.put("__TIMESTAMP__", timeStamp);
             long timeSecond = timeStamp / 1000;
-            trackingMacroMap.put("__WIDTH__", timeSecond);
+            trackingMacroMap.put("__TS__", timeSecond);
         }
     }
 

@@ -786,7 +786,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
 
         long time = System.currentTimeMillis();
         trackingMacroMap.put("__TIMESTAMP__", time);
-        trackingMacroMap.put("__WIDTH__", time / 1000);
+        trackingMacroMap.put("__TS__", time / 1000);
     }
 
     protected void setClickMacroMap(long clientTouchX, long clientTouchY,
@@ -815,7 +815,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
 
                 long time = System.currentTimeMillis();
                 trackingMacroMap.put("__TIMESTAMP__", time);
-                trackingMacroMap.put("__WIDTH__", time / 1000);
+                trackingMacroMap.put("__TS__", time / 1000);
             }
         }
     }
@@ -838,14 +838,14 @@ public class InnerSplashMgr  extends InnerBaseMgr {
 
             long time = System.currentTimeMillis();
             trackingMacroMap.put("__TIMESTAMP__", time);
-            trackingMacroMap.put("__WIDTH__", time / 1000);
+            trackingMacroMap.put("__TS__", time / 1000);
         }
 
     }
 
 
     private void sendVideoPlayProgressTrack(int progress) {
-        if (bidCn == null) {
+        if (bidInfo == null) {
             return;
         }
         InnerMediaNotificationUtils.getInstance().sendProgressNotification(progress, bidInfo);

@@ -198,6 +198,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         } else {
             videoUrl = video.getUrl();
         }
+        trackingMacroMap = InnerTrackNotification.getDefaultMacroMap(payloadInfo);
         // With no video URL the ad is shown as an end card only. The impression counts only if an
         // end card URL exists; otherwise the show is reported as failed and the activity closes.
         if (TextUtils.isEmpty(videoUrl)) {
@@ -211,7 +212,6 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         } else {
             initMediaPlayer();
         }
-        trackingMacroMap = InnerTrackNotification.getDefaultMacroMap(payloadInfo);
     }
 
     protected Map<String, Long> trackingMacroMap;
@@ -247,7 +247,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                 trackingMacroMap.put("__UP_Y__", upY - layoutLocation[1]);
                 long timeStamp = System.currentTimeMillis();
                 trackingMacroMap.put("__TIMESTAMP__", timeStamp);
-                trackingMacroMap.put("__WIDTH__", timeStamp / 1000);
+                trackingMacroMap.put("__TS__", timeStamp / 1000);
             }
         }
     }
@@ -585,7 +585,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onJump(String url, int type) {
-                            onJump(url, type);
+                            onThridPicActionListener.onJump(url, type);
                         }
 
                         @Override
