@@ -80,7 +80,9 @@ public class TPInnerNativeSplashFactory {
         int apkId = resources.getIdentifier("tp_view_apk_confirm", "id", packageName);
         if (apkId > 0) {
             apkConfirmView = (ApkConfirmView) adLayout.findViewById(apkId);
-            if (apkConfirmView != null) {
+            // Only a bid with download info is handed over: with none, setData dismisses through
+            // the splash's own listener, which would close the splash at once.
+            if (apkConfirmView != null && bidCn.getDownloadapp() != null) {
                 // The confirm view receives the data now but stays hidden until showDownloadView
                 // is called.
                 apkConfirmView.setData(bidCn, onActionListener, onDownloadStatusListener);
