@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -97,6 +98,9 @@ public class InnerNativeMgrTest {
         Intent landing = app.getNextStartedActivity();
         assertEquals(InnerWebViewActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals(support.url("/landing"), landing.getStringExtra("inner_adx_url"));
+        InnerWebViewActivity page = Robolectric.buildActivity(InnerWebViewActivity.class, landing).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(support.url("/landing"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(support.awaitRequest("/clk").matches("/clk\\?dx=0&ts=1\\d{9}&ax=-999"));
     }
 

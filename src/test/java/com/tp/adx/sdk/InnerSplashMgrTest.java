@@ -32,6 +32,7 @@ import java.util.Arrays;
 public class InnerSplashMgrTest {
     private AdxTestSupport support;
     private Activity host;
+    private InnerSplashMgr mgr;
 
     @Before
     public void setUp() throws Exception {
@@ -41,11 +42,12 @@ public class InnerSplashMgrTest {
 
     @After
     public void tearDown() throws Exception {
+        mgr.onDestroy();
         support.server.shutdown();
     }
 
     private View show(String payload, AdxTestSupport.Listener listener) throws Exception {
-        InnerSplashMgr mgr = new InnerSplashMgr("splash1", payload);
+        mgr = new InnerSplashMgr("splash1", payload);
         mgr.setAdListener(listener);
         mgr.setAdOption(new TPAdOptions());
         mgr.loadAd();

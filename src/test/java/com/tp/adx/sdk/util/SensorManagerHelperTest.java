@@ -67,5 +67,6 @@ public class SensorManagerHelperTest {
         String click = support.awaitRequest("/clk");
         assertTrue(click, click.matches("/clk\\?dx=-999&ts=1\\d{9}&ax=[1-9]\\d*"));
         assertFalse(shadowOf(sensorManager).hasListener(helper));
+        mgr.onDestroy();
     }
 }
