@@ -277,6 +277,7 @@ public class TrackingUtils {
     }
 
     public static void setEvent(String eventName, String data){
+        getInstance().sendEvent(eventName, data);
     }
 
     public static void setOrder(ADSupport.AdInfo adInfo) {

@@ -1,0 +1,5 @@
+package com.lanvavo.diguogameshow;
+
+public interface AppConfigListener {
+    void onCacheAppConfig(boolean cacheResult);
+}
