@@ -3,6 +3,7 @@ package com.melteno.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.bytedance.applog.game.GameReportHelper;
 import com.ixnotia.admediation.common.DGAdUtils;
@@ -49,6 +50,9 @@ public class GameTestEnv {
         GameReportHelper.events.clear();
         UnityGame.accountId = null;
 
+        // A device's ANDROID_ID; Android also answers it through Settings.System, Robolectric does not.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         FGHelper.setContext(app);
         DGAdUtils.setContext(app);
         UnityGame.setContext(app, "com.ixnotia.android.unity.UnityPlayerActivity");
