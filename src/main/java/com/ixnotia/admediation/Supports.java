@@ -241,7 +241,7 @@ public class Supports {
     public static GMAdConfig buildV2Config(Context context, String appId, boolean isAppList) {
         return new GMAdConfig.Builder()
                 .setAppId(appId)
-                .setAppName("" + R.string.app_name)
+                .setAppName(context.getString(R.string.app_name))
                 .setDebug(true)
                 .setPublisherDid(getAndroidId(context))
                 .setOpenAdnTest(true)
