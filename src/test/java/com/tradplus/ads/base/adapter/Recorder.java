@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Plays TradPlus's listeners in tests: each callback is written down in order. */
-public class Recorder implements TPLoadAdapterListener, TPShowAdapterListener, TPBaseAdapter.OnC2STokenListener {
+public class Recorder implements TPLoadAdapterListener, TPShowAdapterListener, TPBaseAdapter.OnC2STokenListener,
+        TPInitMediation.InitCallback {
     public final List<String> events = new ArrayList<>();
     public TPBaseAd loaded;
 
@@ -30,6 +31,16 @@ public class Recorder implements TPLoadAdapterListener, TPShowAdapterListener, T
     @Override
     public void onC2SBiddingFailed(String code, String msg) {
         events.add("bidFailed " + code + " " + msg);
+    }
+
+    @Override
+    public void onSuccess() {
+        events.add("inited");
+    }
+
+    @Override
+    public void onFailed(String code, String msg) {
+        events.add("initFailed " + code + " " + msg);
     }
 
     @Override
