@@ -5,11 +5,6 @@ package com.tapsdk.tapad;
  * app overrides a switch to refuse TapAd that data, and may hand over the device's OAID.
  */
 public abstract class TapAdCustomController {
-    /** Whether TapAd may read the phone state. */
-    public boolean isCanUsePhoneState() {
-        return true;
-    }
-
     /** Whether TapAd may read the list of installed apps. */
     public boolean isCanUseAppList() {
         return true;

@@ -6,14 +6,13 @@ import com.tradplus.ads.base.GlobalTradPlus;
 
 /**
  * Stand-in for TradPlus's SDK entry point (TradPlus is not served by any registry): it keeps the
- * app id and the permission to use device ids, and hands the context to TradPlus's global holder.
+ * app id and hands the context to TradPlus's global holder.
  */
 public class TradPlusSdk {
     private static String sAppId;
-    private static boolean sAuthUID;
 
+    /** Lets TradPlus use the device ids; the stand-in reads none. */
     public static void setAuthUID(Context context, boolean authUID) {
-        sAuthUID = authUID;
     }
 
     public static void initSdk(Context context, String appId) {

@@ -3,8 +3,8 @@ package com.tradplus.ads.taptap;
 import com.tapsdk.tapad.TapAdCustomController;
 
 /**
- * The TapAd privacy controller used when the game installed none: the user's consent decides what
- * TapAd may read, and the OAID given is handed over.
+ * The TapAd privacy controller used when the game installed none: the user's consent decides
+ * whether TapAd may read the installed apps, and the OAID given is handed over.
  */
 public class UserDataCustomController extends TapAdCustomController {
     private final boolean mPrivacyUserAgree;
@@ -13,11 +13,6 @@ public class UserDataCustomController extends TapAdCustomController {
     public UserDataCustomController(boolean privacyUserAgree, String oaid) {
         mPrivacyUserAgree = privacyUserAgree;
         mOaid = oaid;
-    }
-
-    @Override
-    public boolean isCanUsePhoneState() {
-        return mPrivacyUserAgree;
     }
 
     @Override
