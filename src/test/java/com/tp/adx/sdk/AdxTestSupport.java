@@ -10,6 +10,7 @@ import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.base.network.util.ResourceDiskCacheManager;
 import com.tradplus.ads.common.util.FileUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -17,7 +18,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -30,11 +30,12 @@ import okio.Buffer;
  * A local ad server for the inner ADX jobs: bid payloads whose media and tracking URLs point at it,
  * the requests it saw, and a listener that records the callbacks.
  */
-public class AdxTestSupport {
+public class AdxTestSupport extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
 
-    public AdxTestSupport() throws Exception {
+    @Override
+    protected void before() throws Exception {
         GlobalTradPlus.getInstance().setContext(RuntimeEnvironment.getApplication());
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -47,6 +48,15 @@ public class AdxTestSupport {
             }
         });
         server.start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String url(String path) {

@@ -15,8 +15,7 @@ import com.tp.adx.open.TPInnerMediaView;
 import com.tp.adx.sdk.ui.InnerActivity;
 import com.tradplus.ads.common.util.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerFullScreenMgrTest {
-    private AdxTestSupport support;
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
     private InnerFullScreenMgr mgr;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new AdxTestSupport();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.server.shutdown();
-    }
 
     private AdxTestSupport.Listener load(String adUnitId, String payload, int rewarded) {
         TPAdOptions options = new TPAdOptions();

@@ -28,6 +28,7 @@ import com.tradplus.ads.common.util.ResourceUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +42,18 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerNativeMgrTest {
-    private AdxTestSupport support;
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
     private Activity host;
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {
-        support = new AdxTestSupport();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        support.server.shutdown();
         InnerSdk.setJumpWebViewOutSide(false);
     }
 

@@ -18,6 +18,7 @@ import com.tradplus.ads.common.util.ResourceUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +31,19 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerSplashMgrTest {
-    private AdxTestSupport support;
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
     private Activity host;
     private InnerSplashMgr mgr;
 
     @Before
     public void setUp() throws Exception {
-        support = new AdxTestSupport();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
         mgr.onDestroy();
-        support.server.shutdown();
     }
 
     private View show(String payload, AdxTestSupport.Listener listener) throws Exception {

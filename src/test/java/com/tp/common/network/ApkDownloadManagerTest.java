@@ -20,8 +20,7 @@ import com.tp.common.network.service.ApkDownloadService;
 import com.tradplus.ads.common.serialization.JSON;
 import com.tradplus.ads.common.util.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadManagerTest {
-    private AdxTestSupport support;
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> status = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        support = new AdxTestSupport();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.server.shutdown();
-    }
 
     private ApkConfirmView confirmView(TPInnerNativeSplashFactory.OnActionListener actions) {
         TPPayloadInfo info = JSON.parseObject(support.payload(1, 3, 1, ""), TPPayloadInfo.class);

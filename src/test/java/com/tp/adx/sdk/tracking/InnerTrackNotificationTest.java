@@ -8,8 +8,7 @@ import com.tp.adx.sdk.bean.TPPayloadInfo;
 import com.tp.adx.sdk.event.InnerSendEventMessage;
 import com.tradplus.ads.common.serialization.JSON;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerTrackNotificationTest {
-    private AdxTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new AdxTestSupport();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.server.shutdown();
-    }
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
 
     private boolean logged(String event) {
         return ShadowLog.getLogsForTag("TPEvent").stream().anyMatch(log -> log.msg.startsWith(event));

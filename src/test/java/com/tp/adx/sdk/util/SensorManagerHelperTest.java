@@ -14,8 +14,7 @@ import com.tp.adx.open.TPAdOptions;
 import com.tp.adx.sdk.AdxTestSupport;
 import com.tp.adx.sdk.InnerSplashMgr;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorManagerHelperTest {
-    private AdxTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new AdxTestSupport();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.server.shutdown();
-    }
+    @Rule
+    public final AdxTestSupport support = new AdxTestSupport();
 
     private static SensorEvent event(float x) {
         return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
