@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tp.adx.open.InnerSdk;
@@ -114,6 +115,7 @@ public class InnerNativeMgrTest {
             View template = ((ViewGroup) express).getChildAt(0);
             View expected = View.inflate(host, ResourceUtils.getLayoutIdByName(host, "tp_inner_layout_express_" + layouts[type - 1]), null);
             assertEquals(((ViewGroup) expected).getChildAt(0).getClass(), ((ViewGroup) template).getChildAt(0).getClass());
+            assertEquals(((LinearLayout) expected).getOrientation(), ((LinearLayout) template).getOrientation());
             assertEquals("Title", ((TextView) express.findViewById(ResourceUtils.getViewIdByName(host, "tp_title"))).getText().toString());
             host.setContentView(express);
             idle();
