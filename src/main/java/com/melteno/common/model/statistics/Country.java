@@ -1,0 +1,5 @@
+package com.melteno.common.model.statistics;
+
+public enum Country {
+    CN
+}
