@@ -26,4 +26,23 @@ public class GameReportHelper {
         events.add(event);
         Log.d("GameReportHelper", event.toString());
     }
+
+    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
+                                       String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("event", "purchase");
+            event.put("content_type", contentType);
+            event.put("content_name", contentName);
+            event.put("content_id", contentId);
+            event.put("content_num", contentNumber);
+            event.put("payment_channel", paymentChannel);
+            event.put("currency", currency);
+            event.put("is_success", isSuccess);
+            event.put("currency_amount", currencyAmount);
+        } catch (JSONException e) {
+        }
+        events.add(event);
+        Log.d("GameReportHelper", event.toString());
+    }
 }

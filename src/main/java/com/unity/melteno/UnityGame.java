@@ -2,6 +2,8 @@ package com.unity.melteno;
 
 import android.content.Context;
 
+import com.engin.UnityMessenger;
+
 /**
  * The game's bridge between the Android side and the Unity engine.
  */
@@ -19,5 +21,10 @@ public class UnityGame {
 
     public static void setAccountId(String id) {
         accountId = id;
+    }
+
+    /** Tells the game that the player tapped an ad, such as the banner. */
+    public static void onUserClickAction() {
+        UnityMessenger.onDataDidChange("{\"key\":\"user_click_action\"}");
     }
 }
