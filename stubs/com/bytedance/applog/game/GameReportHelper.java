@@ -16,30 +16,21 @@ public class GameReportHelper {
     public static final List<JSONObject> events = new ArrayList<>();
 
     public static void onEventRegister(String method, boolean isSuccess) {
-        JSONObject event = new JSONObject();
-        try {
-            event.put("event", "register");
-            event.put("method", method);
-            event.put("is_success", isSuccess);
-        } catch (JSONException e) {
-        }
-        events.add(event);
-        Log.d("GameReportHelper", event.toString());
+        keep("register", "method", method, "is_success", isSuccess);
     }
 
-    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
-                                       String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
+    public static void onEventPurchase(String contentType, String currency, boolean isSuccess, int currencyAmount) {
+        keep("purchase", "content_type", contentType, "currency", currency, "is_success", isSuccess,
+                "currency_amount", currencyAmount);
+    }
+
+    private static void keep(String name, Object... keysAndValues) {
         JSONObject event = new JSONObject();
         try {
-            event.put("event", "purchase");
-            event.put("content_type", contentType);
-            event.put("content_name", contentName);
-            event.put("content_id", contentId);
-            event.put("content_num", contentNumber);
-            event.put("payment_channel", paymentChannel);
-            event.put("currency", currency);
-            event.put("is_success", isSuccess);
-            event.put("currency_amount", currencyAmount);
+            event.put("event", name);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                event.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
         } catch (JSONException e) {
         }
         events.add(event);

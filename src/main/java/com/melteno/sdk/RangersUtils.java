@@ -38,6 +38,6 @@ public class RangersUtils {
         if (!inited) {
             return;
         }
-        GameReportHelper.onEventPurchase("ad", "ad", "", 1, "ad", "CNY", true, (int) price);
+        GameReportHelper.onEventPurchase("ad", "CNY", true, (int) price);
     }
 }

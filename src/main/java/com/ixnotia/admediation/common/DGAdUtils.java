@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.unity.melteno.UnityActivityLifecycleCallbacks;
+
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -27,31 +29,15 @@ public class DGAdUtils {
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
         if (sContext instanceof Application) {
-            ((Application) sContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            ((Application) sContext).registerActivityLifecycleCallbacks(new UnityActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     sActivity = new WeakReference<>(activity);
                 }
 
                 @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
                 public void onActivityResumed(Activity activity) {
                     sActivity = new WeakReference<>(activity);
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
                 }
 
                 @Override
