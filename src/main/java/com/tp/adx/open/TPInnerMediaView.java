@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 
 import com.tp.adx.sdk.bean.TPPayloadInfo;
 import com.tp.adx.sdk.ui.TPInnerNativeSplashFactory;
+import com.tp.adx.sdk.ui.views.ThirdPicView;
 import com.tradplus.ads.base.common.TPImageLoader;
 import com.tradplus.ads.base.network.util.ResourceDiskCacheManager;
 import com.tradplus.ads.common.util.FileUtil;
@@ -22,8 +24,10 @@ import com.tradplus.ads.common.util.FileUtil;
 import java.util.List;
 
 /**
- * Plays an ad's video from the disk cache (or shows its first image when it has none), reports
- * start, each quarter, completion and failure, mutes, and turns a tap into onJump.
+ * Plays an ad's video from the disk cache (or shows its first image, or the three pictures of
+ * template 5, when it has none), reports start, each quarter, completion and failure, mutes, hands
+ * touches on what it shows to onTouch and a tap to onJump, and releases the player when it leaves
+ * the window.
  */
 public class TPInnerMediaView extends FrameLayout implements TextureView.SurfaceTextureListener {
     private static final int PROGRESS_INTERVAL = 200;
@@ -84,7 +88,7 @@ public class TPInnerMediaView extends FrameLayout implements TextureView.Surface
         }
         TextureView textureView = new TextureView(getContext());
         textureView.setSurfaceTextureListener(this);
-        addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        show(textureView, true);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -120,7 +124,8 @@ public class TPInnerMediaView extends FrameLayout implements TextureView.Surface
     }
 
     /**
-     * Shows the bid's first image when it has no video.
+     * Shows the bid's first image when it has no video; template 5 with three or more images shows
+     * the three pictures.
      */
     public void setPayloadInfo(TPPayloadInfo.SeatBid.BidCn bidCn, TPPayloadInfo payloadInfo, TPInnerNativeSplashFactory.OnActionListener onActionListener) {
         setBid(bidCn, onActionListener);
@@ -128,26 +133,52 @@ public class TPInnerMediaView extends FrameLayout implements TextureView.Surface
             return;
         }
         List<TPPayloadInfo.SeatBid.BidCn.Ad.Images> images = bidCn.getAd().getImages();
-        if (images != null && images.size() > 0 && !TextUtils.isEmpty(images.get(0).getUrl())) {
+        TPPayloadInfo.Ext ext = payloadInfo == null ? null : payloadInfo.getExt();
+        if (images != null && images.size() >= 3 && ext != null && ext.getRender_style() != null
+                && ext.getRender_style().getTemplate_render_type() == 5) {
+            // ThirdPicView turns its own tap into onJump.
+            show(new ThirdPicView(getContext(), bidCn, onActionListener), false);
+        } else if (images != null && images.size() > 0 && !TextUtils.isEmpty(images.get(0).getUrl())) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            show(imageView, true);
             TPImageLoader.getInstance().loadImage(imageView, images.get(0).getUrl());
         }
     }
 
-    private void setBid(final TPPayloadInfo.SeatBid.BidCn bidCn, TPInnerNativeSplashFactory.OnActionListener onActionListener) {
+    private void setBid(TPPayloadInfo.SeatBid.BidCn bidCn, TPInnerNativeSplashFactory.OnActionListener onActionListener) {
         this.bidCn = bidCn;
         this.onActionListener = onActionListener;
+    }
+
+    /**
+     * Adds what the view shows. With an action listener, touch down and up on it go to onTouch
+     * with screen coordinates, and a tap on it to onJump, so the tap is the shown view's own and no
+     * listener set on this view by its owner takes it.
+     */
+    private void show(View shown, boolean jumpOnClick) {
+        addView(shown, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (onActionListener == null || bidCn == null) {
             return;
         }
-        setOnClickListener(new OnClickListener() {
+        shown.setOnTouchListener(new OnTouchListener() {
             @Override
-            public void onClick(View v) {
-                TPInnerMediaView.this.onActionListener.onJump(urlByInteractType(), bidCn.getInteract_type());
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+                    onActionListener.onTouch((int) event.getRawX(), (int) event.getRawY(), action);
+                }
+                return false;
             }
         });
+        if (jumpOnClick) {
+            shown.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onActionListener.onJump(urlByInteractType(), bidCn.getInteract_type());
+                }
+            });
+        }
     }
 
     private String videoUrl() {
@@ -230,6 +261,12 @@ public class TPInnerMediaView extends FrameLayout implements TextureView.Surface
         if (mediaPlayer != null && prepared) {
             mediaPlayer.seekTo(mediaPlayer.getDuration());
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        release();
     }
 
     public void release() {

@@ -3,6 +3,9 @@ package com.tp.adx.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tp.adx.open.AdError;
 import com.tp.adx.open.TPInnerAdListener;
@@ -91,6 +94,14 @@ public class AdxTestSupport extends ExternalResource {
         String path = ResourceDiskCacheManager.getInstance(RuntimeEnvironment.getApplication())
                 .getFile(1, FileUtil.hashKeyForDisk(url(videoPath))).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** A tap on the view at (x, y) of its own, as touch down and up, then the main looper runs. */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s of real time. */

@@ -76,6 +76,10 @@ public class InnerFullScreenMgrTest {
         assertEquals(View.VISIBLE, view(activity, "tp_tv_countdown").getVisibility());
 
         TPInnerMediaView media = view(activity, "tp_inner_mediaview");
+        AdxTestSupport.tap(media, 40, 60);
+        assertEquals("clicked", listener.calls.get(3));
+        String click = support.awaitRequest("/clk");
+        assertTrue(click, click.startsWith("/clk?dx=" + (40 - activity.getAdLayoutLocation()[0]) + "&ts=1"));
         View mute = view(activity, "tp_img_mute");
         Object mutedIcon = mute.getBackground().getConstantState();
         assertTrue(media.isMute());
@@ -94,7 +98,7 @@ public class InnerFullScreenMgrTest {
         idleFor(1500);
         AdxTestSupport.await(() -> close.getVisibility() == View.VISIBLE);
         close.performClick();
-        assertEquals(Arrays.asList("loaded", "videoStart", "impression", "videoEnd", "reward", "closed"), listener.calls);
+        assertEquals(Arrays.asList("loaded", "videoStart", "impression", "clicked", "videoEnd", "reward", "closed"), listener.calls);
         assertTrue(activity.isFinishing());
     }
 

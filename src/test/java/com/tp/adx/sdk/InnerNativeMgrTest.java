@@ -23,7 +23,7 @@ import com.tp.adx.open.InnerSdk;
 import com.tp.adx.open.TPAdOptions;
 import com.tp.adx.open.TPInnerMediaView;
 import com.tp.adx.sdk.ui.InnerWebViewActivity;
-import com.tp.adx.sdk.ui.views.ExpressView;
+import com.tp.adx.sdk.ui.views.ThirdPicView;
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.common.util.ResourceUtils;
 
@@ -103,6 +103,10 @@ public class InnerNativeMgrTest {
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(support.url("/landing"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(support.awaitRequest("/clk").matches("/clk\\?dx=0&ts=1\\d{9}&ax=-999"));
+
+        mgr.onDestroy();
+        host.setContentView(new View(host));
+        assertFalse(media.isPlaying());
     }
 
     @Test
@@ -123,6 +127,19 @@ public class InnerNativeMgrTest {
             express.findViewById(ResourceUtils.getViewIdByName(host, "tp_btn_close")).performClick();
             assertEquals("closed", listener.calls.get(2));
         }
+
+        AdxTestSupport.Listener listener = new AdxTestSupport.Listener();
+        InnerNativeMgr mgr = load(support.payload(1, 2, 1, "").replace("\"template_render_type\":1", "\"template_render_type\":5")
+                .replace("/img.png\"}]", "/img.png\"},{\"url\":\"" + support.url("/img2.png") + "\"},{\"url\":\"" + support.url("/img3.png") + "\"}]"), listener);
+        ViewGroup express = mgr.getExpressRenderView();
+        host.setContentView(express);
+        View pictures = ((ViewGroup) express.findViewById(ResourceUtils.getViewIdByName(host, "tp_mediaview"))).getChildAt(0);
+        assertTrue(pictures instanceof ThirdPicView);
+        support.awaitRequest("/img2.png");
+        support.awaitRequest("/img3.png");
+        AdxTestSupport.tap(pictures, 30, 10);
+        assertEquals(Arrays.asList("loaded", "impression", "clicked"), listener.calls);
+        assertTrue(support.awaitRequest("/clk").startsWith("/clk?dx=30&"));
     }
 
     private AdxTestSupport.Listener click(int interactType) throws Exception {

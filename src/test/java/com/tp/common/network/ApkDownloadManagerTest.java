@@ -41,8 +41,8 @@ public class ApkDownloadManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> status = Collections.synchronizedList(new ArrayList<>());
 
-    private ApkConfirmView confirmView(TPInnerNativeSplashFactory.OnActionListener actions) {
-        TPPayloadInfo info = JSON.parseObject(support.payload(1, 3, 1, ""), TPPayloadInfo.class);
+    private ApkConfirmView confirmView(String payload, TPInnerNativeSplashFactory.OnActionListener actions) {
+        TPPayloadInfo info = JSON.parseObject(payload, TPPayloadInfo.class);
         ApkConfirmView view = new ApkConfirmView(app);
         view.setData(info.getSeatbid().get(0).getBidcn(), actions, new ApkDownloadManager.OnDownloadStatusListener() {
             @Override
@@ -69,7 +69,15 @@ public class ApkDownloadManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApkDownloadService.class),
                 service.get().onBind(null));
 
-        ApkConfirmView view = confirmView(null);
+        // A URL that cannot be requested fails like an HTTP error, and the queue goes on.
+        confirmView(support.payload(1, 3, 1, "").replace(support.url("/app.apk"), "market://details?id=demo"), null)
+                .findViewById(ResourceUtils.getViewIdByName(app, "tp_btn_download")).performClick();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(app).clearStartedServices();
+        AdxTestSupport.await(() -> ApkDownloadManager.getInstance(app).getDownloadingRequestMap().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("TPEvent").stream().anyMatch(log -> log.msg.startsWith("download_apk_end")));
+
+        ApkConfirmView view = confirmView(support.payload(1, 3, 1, ""), null);
         view.findViewById(ResourceUtils.getViewIdByName(app, "tp_btn_download")).performClick();
         Intent queued = shadowOf(app).getNextStartedService();
         assertEquals(support.url("/app.apk"), queued.getStringExtra("extra_url"));
@@ -82,7 +90,7 @@ public class ApkDownloadManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.lanvavo.diguogameshow.fileProvider/tp_apk/" + apk.getName(), install.getData().toString());
-        assertEquals(List.of("start", "success"), status);
+        assertEquals(List.of("failed", "start", "success"), status);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

@@ -42,8 +42,10 @@ public class ApkBaseLoader implements Runnable {
         File temp = new File(path + ".temp");
         File log = new File(path + ".log");
         long done = temp.isFile() ? temp.length() : 0;
-        Request httpRequest = new Request.Builder().url(request.url).header("Range", "bytes=" + done + "-").build();
-        try (Response response = CLIENT.newCall(httpRequest).execute()) {
+        // A URL that OkHttp cannot request ("" or market://) fails here, inside the try, as an HTTP
+        // error does.
+        try (Response response = CLIENT.newCall(new Request.Builder().url(request.url)
+                .header("Range", "bytes=" + done + "-").build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("http " + response.code());
             }
@@ -73,7 +75,7 @@ public class ApkBaseLoader implements Runnable {
             log.delete();
             request.idle();
             listener.onSuccess(request, done);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             request.idle();
             listener.onFailed(request, e.getMessage());
         }
