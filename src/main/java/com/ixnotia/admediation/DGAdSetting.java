@@ -52,16 +52,4 @@ public class DGAdSetting {
             sExceptionHandler.onSendEventToUM(event, values);
         }
     }
-
-    /** Hands a caught exception on to the installed handler; without one it is dropped. */
-    public static void onException(Throwable e) {
-        if (sExceptionHandler != null) {
-            sExceptionHandler.onException(e);
-        }
-    }
-
-    /** Decrypts one of the mediation layer's hidden strings through the installed handler; without one it stays as it is. */
-    public static String decryptString(String content) {
-        return sExceptionHandler == null ? content : sExceptionHandler.onDecryptString(content);
-    }
 }

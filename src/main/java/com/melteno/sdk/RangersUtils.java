@@ -33,11 +33,11 @@ public class RangersUtils {
         inited = true;
     }
 
-    /** An ad's price, in fen, reported as a purchase of ad content. */
+    /** An ad's price, in fen, reported in yuan as a purchase of ad content. */
     public void onPurchase(double price) {
         if (!inited) {
             return;
         }
-        GameReportHelper.onEventPurchase("ad", "CNY", true, (int) price);
+        GameReportHelper.onEventPurchase("ad", "CNY", true, (int) (price / 100));
     }
 }

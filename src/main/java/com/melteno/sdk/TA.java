@@ -19,8 +19,8 @@ import java.util.UUID;
 
 /**
  * The game's ThinkingAnalytics (TA) calls. TA is on when the game configuration turns it on for
- * the app's country and this process falls inside its sampling rate; while it is off, calls are
- * dropped. Each call is logged.
+ * the app's country and this process falls inside its sampling rate; until {@link #init} has run
+ * with TA on, calls are dropped. Each call is logged.
  */
 public class TA {
     private static final String TAG = "TA";
@@ -29,6 +29,7 @@ public class TA {
     private static final String DISTINCT_ID = "ta_distinct_id";
 
     private static Boolean sOn;
+    /** Set by init while TA is on; the calls below are dropped until then. */
     private static String sDistinctId;
     /** Properties sent with every event. */
     static final JSONObject sSuperProperties = new JSONObject();
@@ -46,7 +47,7 @@ public class TA {
     }
 
     public static void _setSuperProperties(JSONObject properties) {
-        if (!isOn()) {
+        if (sDistinctId == null) {
             return;
         }
         synchronized (sSuperProperties) {
@@ -77,7 +78,7 @@ public class TA {
     }
 
     public static void _track(String event, JSONObject properties) {
-        if (!isOn()) {
+        if (sDistinctId == null) {
             return;
         }
         JSONObject all = new JSONObject();
@@ -104,7 +105,7 @@ public class TA {
     }
 
     public static void unsetSuperProperty(String key) {
-        if (!isOn()) {
+        if (sDistinctId == null) {
             return;
         }
         synchronized (sSuperProperties) {
@@ -172,7 +173,7 @@ public class TA {
     }
 
     private static void user(String operation, JSONObject properties) {
-        if (!isOn()) {
+        if (sDistinctId == null) {
             return;
         }
         Log.d(TAG, operation + " " + properties);

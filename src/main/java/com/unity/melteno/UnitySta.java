@@ -32,6 +32,55 @@ public class UnitySta {
         sListener = listener;
     }
 
+    // The game's events, each handed on to the registered listener; without one it is dropped.
+    public static void onAdImpression(ADSupport.AdInfo ad, String container) {
+        if (sListener != null) {
+            sListener.onAdImpression(ad, container);
+        }
+    }
+
+    public static void onAdRewarded(ADSupport.AdInfo ad, String container) {
+        if (sListener != null) {
+            sListener.onAdRewarded(ad, container);
+        }
+    }
+
+    public static void onRevenuePaid(ADSupport.AdInfo ad, String container) {
+        if (sListener != null) {
+            sListener.onRevenuePaid(ad, container);
+        }
+    }
+
+    public static void onAdDidClick(ADSupport.AdInfo ad, String container) {
+        if (sListener != null) {
+            sListener.onAdDidClick(ad, container);
+        }
+    }
+
+    public static void onAdDidDismiss(ADSupport.AdInfo ad, String container) {
+        if (sListener != null) {
+            sListener.onAdDidDismiss(ad, container);
+        }
+    }
+
+    public static void onIapStartPurchase(String sku, IUnitySkuDetails skuDetails) {
+        if (sListener != null) {
+            sListener.onIapStartPurchase(sku, skuDetails);
+        }
+    }
+
+    public static void onIapPurchased(IUnityPurchase purchase, IUnitySkuDetails skuDetails) {
+        if (sListener != null) {
+            sListener.onIapPurchased(purchase, skuDetails);
+        }
+    }
+
+    public static void onIabPurchaseFailed(String sku, IUnitySkuDetails skuDetails, String failedReason) {
+        if (sListener != null) {
+            sListener.onIabPurchaseFailed(sku, skuDetails, failedReason);
+        }
+    }
+
     /** The first open of the install stores its time; later opens keep it. */
     public static void onAppOpen() {
         if (getAppActivateTime() == 0L) {

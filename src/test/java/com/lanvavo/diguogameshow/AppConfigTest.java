@@ -36,11 +36,11 @@ public class AppConfigTest {
         assertFalse(AppConfig.isTAOn(app, "CN"));
         assertEquals(30f, AppConfig.getTARate(app), 0f);
 
-        // Once the engine has started, its native getters answer (libfungame's stand-in: the default).
+        // Once the engine has started, its native getters answer, from the same configuration.
         MeltenoGameShow.onInited();
-        assertTrue(AppConfig.getGameFunctionSetting(app, "rna_on", true));
-        assertEquals("none", AppConfig.getGameFunctionSetting(app, "rna_city_monitor", "none"));
-        assertEquals(100f, AppConfig.getTARate(app), 0f);
+        assertFalse(AppConfig.getGameFunctionSetting(app, "rna_on", true));
+        assertEquals("none", AppConfig.getGameFunctionSetting(app, "absent", "none"));
+        assertEquals(30f, AppConfig.getTARate(app), 0f);
 
         // sta_ta false turns TA off for every country.
         GameTestEnv.config(app, "{\"sta_ta\":false,\"sta_ta_countries\":\"CN\"}");

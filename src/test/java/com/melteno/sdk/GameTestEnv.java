@@ -32,6 +32,7 @@ public class GameTestEnv {
         set(AppConfig.class, "sCache", null);
         set(MeltenoGameShow.class, "sInited", false);
         set(TA.class, "sOn", null);
+        set(TA.class, "sDistinctId", null);
         set(RealNameUtils.class, "mInstance", null);
         RealNameUtils.isRealNameSuccess = false;
         set(TrackingUtils.class, "mInstance", null);

@@ -104,6 +104,17 @@ public class RealNameUtilsTest {
     }
 
     @Test
+    public void configurationWithoutRnaLetsThePlayerInWithoutTheWindow() throws Exception {
+        setting("{\"rna_on\":false}");
+
+        RealNameUtils.getInstance().init(activity);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(RealNameUtils.isRealNameSuccess());
+        assertEquals(null, AntiAddictionUIKit.config);
+    }
+
+    @Test
     public void antiAddictionCodesDriveTheGate() throws Exception {
         GameTestEnv.meta(app, "PrivacyPolicy_IS_TAP", true);
         UserPrefs.setStringForKey("USER_IDENTIFIER", "player-1");
@@ -142,6 +153,7 @@ public class RealNameUtilsTest {
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
+            TA.init(app);
             RealNameUtils.requestCityName();
             assertEquals("GET http://ip-api.com/json/?lang=zh-CN HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
             for (int i = 0; i < 100 && UserPrefs.getStringForKey("city_name", "").isEmpty(); i++) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
 
 import com.adjust.sdk.ActivityHandler;
 import com.adjust.sdk.Adjust;
@@ -24,6 +25,7 @@ import com.melteno.sdk.TrackingUtils;
 import com.reyun.tracking.sdk.Tracking;
 import com.tencent.bugly.beta.Beta;
 import com.tinypiece.android.common.support.ADSupport;
+import com.umeng.commonsdk.UMConfigure;
 import com.unity.melteno.UnitySta;
 import com.unity.melteno.UserPrefs;
 import com.unity.melteno.iap.IUnityPurchase;
@@ -54,7 +56,6 @@ public class GlobalApplicationTest {
     public void setUp() throws Exception {
         app = (GlobalApplication) RuntimeEnvironment.getApplication();
         GameTestEnv.start();
-        field(TA.class, "sDistinctId").set(null, null);
         ShadowLog.clear();
     }
 
@@ -89,8 +90,9 @@ public class GlobalApplicationTest {
             assertEquals("杭州市", UserPrefs.getStringForKey("city_name", ""));
             assertTrue(Supports.isShowTT());
             assertEquals(app, DGAdUtils.getContext());
-            // The mediation's hidden strings go through the engine library's decrypt.
-            assertEquals("c2VjcmV0", DGAdSetting.decryptString("c2VjcmV0"));
+            assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+            // Neither the stored draw nor the city reaches TA before consent.
+            assertEquals("", log("TA"));
             assertNull(TA.getDistinctId());
             assertFalse(TrackingUtils.isInit);
         } finally {
@@ -116,6 +118,7 @@ public class GlobalApplicationTest {
         assertEquals("101102103104", adjust.appSecret);
         assertTrue(Beta.canShowUpgradeActs.contains(UnityPlayerActivity.class));
         assertEquals(8, crashKeys().size());
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test
@@ -125,22 +128,22 @@ public class GlobalApplicationTest {
         ADSupport.AdInfo banner = new ADSupport.AdInfo("Banner", "gdt", "unit-2", "rit-2", "tx-2", 50, "CNY");
         Tracking.reports.clear();
 
-        app.onAdImpression(interstitial, "level_end");
+        UnitySta.onAdImpression(interstitial, "level_end");
         assertEquals("tx-1", crashKeys().get("playing_ad_id"));
         assertEquals("rit-1", crashKeys().get("last_ad_network_placement"));
         assertTrue(log("TA").contains("track ad_revenue"));
         assertTrue(Tracking.reports.toString().contains("unit-1"));
 
-        app.onRevenuePaid(interstitial, "level_end");
-        assertEquals(250, GameReportHelper.events.get(GameReportHelper.events.size() - 1).getInt("currency_amount"));
+        UnitySta.onRevenuePaid(interstitial, "level_end");
+        assertEquals(2, GameReportHelper.events.get(GameReportHelper.events.size() - 1).getInt("currency_amount"));
 
-        app.onAdDidClick(banner, "home");
+        UnitySta.onAdDidClick(banner, "home");
         assertTrue(log("UnityMessenger").contains("user_click_action"));
         assertFalse(log("TA").contains("track ad_click"));
-        app.onAdDidClick(interstitial, "level_end");
+        UnitySta.onAdDidClick(interstitial, "level_end");
         assertTrue(log("TA").contains("track ad_click"));
 
-        app.onAdDidDismiss(interstitial, "level_end");
+        UnitySta.onAdDidDismiss(interstitial, "level_end");
         assertEquals("", crashKeys().get("playing_ad_id"));
         assertTrue(log("TA").contains("unsetSuperProperty playing_ad_id"));
         assertTrue(log("TA").contains("track ad_close"));
@@ -168,24 +171,24 @@ public class GlobalApplicationTest {
             }
         };
 
-        app.onIapStartPurchase("coins", price);
+        UnitySta.onIapStartPurchase("coins", price);
         String started = log("TA");
         assertTrue(started, started.contains("track recharge {") && started.contains("\"pay_amount\":6.99")
                 && started.contains("\"is_first_pay\":true"));
         String transactionId = started.replaceAll("(?s).*\"transaction_id\":\"([^\"]+)\".*", "$1");
         assertTrue(transactionId.endsWith("-coins"));
 
-        app.onIapPurchased(coins, price);
-        app.onIapPurchased(coins, price);
+        UnitySta.onIapPurchased(coins, price);
+        UnitySta.onIapPurchased(coins, price);
         String done = log("TA");
         assertEquals(1, done.split("track recharge_success", -1).length - 1);
         assertTrue(done.contains(transactionId) && done.contains("user_add {\"total_revenue\":6.99}"));
         assertFalse(UserPrefs.getBoolForKey("is_first_pay", true));
 
-        app.onIapStartPurchase("gems", price);
-        app.onIabPurchaseFailed("coins", price, "cancelled");
+        UnitySta.onIapStartPurchase("gems", price);
+        UnitySta.onIabPurchaseFailed("coins", price, "cancelled");
         assertFalse(log("TA").contains("recharge_fail"));
-        app.onIabPurchaseFailed("gems", price, "cancelled");
+        UnitySta.onIabPurchaseFailed("gems", price, "cancelled");
         assertTrue(log("TA").contains("track recharge_fail") && log("TA").contains("\"is_first_pay\":false"));
     }
 
@@ -215,7 +218,6 @@ public class GlobalApplicationTest {
         DGAdSetting.setUserAbTestInfo("ad_medium", "tradplus");
         DGAdSetting.setUserAbTestInfo("ad_medium", "tradplus");
         assertEquals(1, log("TA").split("user_set \\{\"ad_medium\":\"tradplus\"\\}", -1).length - 1);
-        DGAdSetting.onException(new IllegalStateException("caught in mediation"));
 
         TrackingUtils.onGetDeviceId();
         TrackingUtils.onGetDeviceId();
