@@ -105,6 +105,7 @@ public class RealNameUtils {
             return;
         }
         content = activity;
+        readConfigFile(activity);
         //默认rna_on为true
         boolean rna_on = AppConfig.getGameFunctionSettingBool("rna_on", rna_on_default);
         gameIdentifier = AppConfig.getGameFunctionSettingString("taptap_appId", DGAdUtils.getMetaData(activity, taptap_appid));
@@ -124,8 +125,6 @@ public class RealNameUtils {
             return;
         }
         //初始化防沉迷或者实名
-        readConfigFile(activity);
-
         TapLoginHelper.init(activity, gameIdentifier);
         AntiAddictionUIKit.init(activity, new Config.Builder()
                         .showSwitchAccount(true)
@@ -354,7 +353,8 @@ public class RealNameUtils {
                 if (DDJni.isTestOn("")) {
                     Log.e("RealNameUtils", "开始时间:" + begin + "   结束时间:" + end + "   当前时间:" + hour);
                 }
-                return (hour >= begin && hour < end);
+                // A window whose start is after its end runs over midnight.
+                return begin <= end ? (hour >= begin && hour < end) : (hour >= begin || hour < end);
             } catch (Exception e) {
                 //时段配置无法解析时仍需登录
                 return true;
@@ -394,6 +394,7 @@ public class RealNameUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     return;
                 }
                 try {

@@ -168,6 +168,7 @@ public class TrackingUtils {
                     // Non-200 responses and network failures are ignored, and the query is not
                     // retried in this run.
                     if (response.code() != 200){
+                        response.close();
                         return;
                     }
                     try {
@@ -243,9 +244,13 @@ public class TrackingUtils {
                     String dis = (String) datas.get(event);
                     HashMap<String,Object> eventData = new HashMap<>();
                     // Values of two characters or fewer, such as "" or "{}", are sent with an
-                    // empty parameter map; longer ones must parse as a JSON object.
+                    // empty parameter map; so are longer ones that do not parse as a JSON object.
                     if(dis.length() > 2){
-                        eventData = (HashMap<String,Object>) DGAdUtils.jsonToMap(new JSONObject(dis));
+                        try {
+                            eventData = (HashMap<String,Object>) DGAdUtils.jsonToMap(new JSONObject(dis));
+                        } catch (JSONException e) {
+                            Log.e("TrackingUtils", "Exception:" + e.getMessage());
+                        }
                     }
                     // Only names starting with "event_" reach Tracking; any other name is dropped
                     // with the rest of the queue when it is cleared.
@@ -263,8 +268,8 @@ public class TrackingUtils {
                 }
 
                 // The whole queue is cleared only after every event in it was handed to Tracking;
-                // if parsing fails partway, nothing is cleared and all stored events are tried
-                // again next time.
+                // if the queue itself fails to parse, nothing is cleared and it is tried again
+                // next time.
                 UserPrefs.setStringForKey("stay_events", "");
             }catch (Exception e){
                 Log.e("TrackingUtils", "Exception:" + e.getMessage());
@@ -300,9 +305,10 @@ public class TrackingUtils {
             if ( num > 0 ) {
                 Tracking.setAppDuration(num);
             }
-            // The stored total is reset even when nothing was reported, so the same time is never
-            // sent twice.
+            // The stored total is reset even when nothing was reported, and the current interval
+            // starts again, so the same time is never sent twice.
             UserPrefs.setLongForKey( TOTAL_TIME, 0);
+            startTime = System.currentTimeMillis();
         }
     }
 

@@ -108,18 +108,20 @@ public class TrackingUtilsTest {
         tracking.sendEvent("event_level", "{\"level\":3}");
         TrackingUtils.setEvent("event_shop", null);
         tracking.sendEvent("level", "");
-        assertEquals(3, new JSONObject(UserPrefs.getStringForKey("stay_events", "")).length());
+        tracking.sendEvent("event_bad", "level=3");
+        assertEquals(4, new JSONObject(UserPrefs.getStringForKey("stay_events", "")).length());
         assertTrue(Tracking.reports.isEmpty());
 
         tracking.setIsInit(true);
         tracking.sendEventToTracking();
         assertEquals(Arrays.asList(report("setEvent", "event_level", Collections.singletonMap("level", 3)),
-                report("setEvent", "event_shop", Collections.emptyMap())), Tracking.reports);
+                report("setEvent", "event_shop", Collections.emptyMap()),
+                report("setEvent", "event_bad", Collections.emptyMap())), Tracking.reports);
         assertEquals("", UserPrefs.getStringForKey("stay_events", null));
 
         // Once started, an event is sent at once.
         TrackingUtils.setEvent("event_win", "{}");
-        assertEquals(report("setEvent", "event_win", Collections.emptyMap()), Tracking.reports.get(2));
+        assertEquals(report("setEvent", "event_win", Collections.emptyMap()), Tracking.reports.get(3));
     }
 
     @Test
@@ -162,6 +164,7 @@ public class TrackingUtilsTest {
         assertTrue((Long) Tracking.reports.get(0).get(1) >= total);
         assertEquals(0, UserPrefs.getLongForKey("NEW_TOTAL_TIME", -1));
 
+        Thread.sleep(20);
         TrackingUtils.exitApp();
         assertEquals(report("exitSdk"), Tracking.reports.get(Tracking.reports.size() - 1));
         assertFalse(TrackingUtils.isInit);
