@@ -11,12 +11,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the TapTap ad SDK's banner (the SDK is not served by any registry): an app-download
- * banner with its bid price. Its view reports show when it is put on screen, click (and download
- * click) when tapped, and close when its close mark is tapped. Win and loss notices are kept.
+ * Stand-in for the TapTap ad SDK's banner (the SDK is not served by any registry): a banner, by
+ * default an app-download one, with its bid price. Its view reports show when it is put on screen,
+ * click (and, for a download banner, download click) when tapped, and close when its close mark is
+ * tapped. Win and loss notices are kept.
  */
 public class TapBannerAd {
     private final Long mBidPrice;
+    private final boolean mDownload;
     private BannerInteractionListener mListener;
     private FrameLayout mBannerView;
     private Map<String, Object> mWinNotice;
@@ -34,7 +36,13 @@ public class TapBannerAd {
 
     /** A banner bid at the given price (in the SDK's bid unit), or with no price when null. */
     public TapBannerAd(Long bidPrice) {
+        this(bidPrice, true);
+    }
+
+    /** A banner bid at the given price; download tells whether it is an app-download banner. */
+    public TapBannerAd(Long bidPrice, boolean download) {
         mBidPrice = bidPrice;
+        mDownload = download;
     }
 
     void makeView(Context context) {
@@ -44,7 +52,9 @@ public class TapBannerAd {
         ad.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onAdClick();
-                mListener.onDownloadClick();
+                if (mDownload) {
+                    mListener.onDownloadClick();
+                }
             }
         });
         TextView close = new TextView(context);

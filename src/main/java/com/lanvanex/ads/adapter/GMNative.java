@@ -172,10 +172,10 @@ public class GMNative extends TPNativeAdapter {
         mTTAdNative.loadAd(gmAdSlotNative, new GMNativeAdLoadCallback() {
             @Override
             public void onAdLoaded(List<GMNativeAd> list) {
-                // An empty result returns without telling either listener, so the caller gets no
-                // load or failure callback.
+                // An empty result is told to the listeners as a no-fill failure.
                 if (list == null || list.isEmpty()) {
                     Log.i(TAG, "onAdLoaded: ad is null!");
+                    onAdLoadedFail(new AdError(AdError.ERROR_CODE_NO_FILL, "ad is null"));
                     return;
                 } else {
                     gmNativeAd = list.get(0);

@@ -225,8 +225,9 @@ public class GMNativeData extends TPBaseAd {
 
     @Override
     public void clean() {
-
-
+        if (mGMNativeAd != null) {
+            mGMNativeAd.destroy();
+        }
     }
 
     @Override

@@ -126,16 +126,16 @@ public class TapTapBanner extends TPBannerAdapter {
                     @Override
                     public void onAdClick() {
                         Log.i(TAG, "onAdClick: ");
-                    }
-
-                    // Only the download click is reported to the mediation layer as a click;
-                    // onAdClick just logs.
-                    @Override
-                    public void onDownloadClick() {
-                        Log.i(TAG, "onDownloadClick: ");
                         if (mTpBannerAd != null) {
                             mTpBannerAd.adClicked();
                         }
+                    }
+
+                    // A download banner's tap also arrives as onAdClick, which reports the click;
+                    // the download click just logs, so it is not counted twice.
+                    @Override
+                    public void onDownloadClick() {
+                        Log.i(TAG, "onDownloadClick: ");
                     }
                 });
 

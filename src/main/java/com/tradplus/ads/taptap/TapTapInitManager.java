@@ -61,9 +61,8 @@ public class TapTapInitManager extends TPInitMediation {
     public void initSDK(Context context, Map<String, Object> localParams, Map<String, String> tpParams, InitCallback initCallback) {
         boolean available = availableParams(tpParams);
         if (!available) {
-            // Fields may still hold values from an earlier call, so the failure key can belong to
-            // previous parameters.
-            sendResult((mAppId + mAppKey), false, "", "Empty AppId @初始化sdk所需参数为null");
+            // This callback was never queued under a key, so it is told directly.
+            initCallback.onFailed("", "Empty AppId @初始化sdk所需参数为null");
             return;
         }
         // The key is the id and key joined as strings, e.g. id 123 and key "abc" give "123abc".

@@ -52,7 +52,7 @@ public class TapTapBannerTest {
     @Test
     public void wonBidHandsOverTheCachedBannerWithTheWinNotice() {
         TapTapInitManager.getInstance().setTTCustomController(null);
-        TapBannerAd banner = new TapBannerAd(250L);
+        TapBannerAd banner = new TapBannerAd(250L, false);
         TapAdManager.get().setBannerFill(1001, banner);
         Map<String, Object> localParams = new HashMap<>();
         localParams.put("privacy_useragree", false);
@@ -109,6 +109,13 @@ public class TapTapBannerTest {
         empty.mLoadAdapterListener = load;
         empty.loadCustomAd(activity, new HashMap<>(), serverParams("1003", "9002"));
         assertEquals(List.of("failed Third-party network failed to provide an ad. 204 no fill"), load.events);
+
+        // Server parameters without the app key fail the load.
+        Map<String, String> noKey = serverParams("1003", "9003");
+        noKey.remove("AppKey");
+        load.events.clear();
+        empty.loadCustomAd(activity, new HashMap<>(), noKey);
+        assertEquals(List.of("failed Third-party network SDK failed to init  Empty AppId @初始化sdk所需参数为null"), load.events);
         TapTapInitManager.getInstance().setTTCustomController(null);
     }
 }
