@@ -141,9 +141,6 @@ public class InnerFullScreenMgr extends InnerBaseMgr {
 
     protected void parseBidInfoResource() {
         try {
-            // This success end event is sent before the ad is checked, so a later failure sends a
-            // second end event with code 17 after it.
-            innerSendEventMessage.sendLoadAdNetworkEnd(1);
             TPPayloadInfo.SeatBid.BidCn.Ad ad = bidInfo.getAd();
             if (ad == null) {
                 tpInnerAdListener.onAdLoadFailed(new AdError(1100, "no fill，ad is null"));
@@ -152,8 +149,7 @@ public class InnerFullScreenMgr extends InnerBaseMgr {
             }
             int adType = ad.getAdtype();
             // Type 2 needs its media downloaded first and becomes ready only in the loader
-            // callback; types 1 and 4 are ready at once. Any other type sends no callback, so the
-            // listener hears neither success nor failure.
+            // callback; types 1 and 4 are ready at once. Any other type fails the load as no fill.
             switch (adType) {
                 case 2:
                     parseResource();
@@ -164,6 +160,10 @@ public class InnerFullScreenMgr extends InnerBaseMgr {
                     sendWinNotification();
                     tpInnerAdListener.onAdLoaded();
                     innerSendEventMessage.sendLoadAdNetworkEnd(1);
+                    break;
+                default:
+                    tpInnerAdListener.onAdLoadFailed(new AdError(1100, "no fill，adtype is not supported"));
+                    innerSendEventMessage.sendLoadAdNetworkEnd(17);
                     break;
             }
         } catch (Throwable throwable) {

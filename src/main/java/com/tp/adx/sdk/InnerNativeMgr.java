@@ -117,12 +117,13 @@ public class InnerNativeMgr extends InnerBaseMgr {
                 Log.v("InnerSDK", "onClick");
                 setClickMacroMap(touchScreenDownX, touchScreenDownY, touchScreenUpX, touchScreenUpY,
                         getAdLayoutLocation());
-                // Any exception, such as a null bidInfo, silently drops the click with no click
-                // tracking sent.
+                // Any exception, such as a null bidInfo, drops the click with no click tracking
+                // sent; it is only logged.
                 InnerNativeMgr.this.onJumpAction(getUrlByInteractType(), bidInfo.getInteract_type());
                 InnerTrackNotification.sendClickNotification(bidInfo, innerSendEventMessage,
                         trackingMacroMap);
             } catch (Exception e) {
+                Log.v("InnerSDK", "onClick exception:" + e);
                 return;
             }
 
@@ -240,6 +241,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
             if (needPayload) {
                 innerSendEventMessage.sendLoadAdNetworkEnd(1);
                 isReady = true;
+                trackingMacroMap = InnerTrackNotification.getDefaultMacroMap(payloadInfo);
                 sendWinNotification();
                 tpInnerAdListener.onAdLoaded();
                 setBidCn(bidInfo);
@@ -292,7 +294,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
             int adtype = ad.getAdtype();
 
             // Ad type 2 becomes ready only after its media resources download; types 1 and 4 are
-            // ready at once. Any other type sends neither a loaded nor a failed callback.
+            // ready at once. Any other type fails the load as no fill.
             switch (adtype) {
                 case 2:
                     parseResource();
@@ -304,6 +306,11 @@ public class InnerNativeMgr extends InnerBaseMgr {
                     tpInnerAdListener.onAdLoaded();
                     innerSendEventMessage
                             .sendLoadAdNetworkEnd(1);
+                    break;
+                default:
+                    tpInnerAdListener.onAdLoadFailed(
+                            new AdError(1100, "no fill\uFF0Cadtype is not supported"));
+                    innerSendEventMessage.sendLoadAdNetworkEnd(17);
                     break;
             }
         } catch (Throwable th) {
@@ -788,7 +795,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
      */
     protected void setClickMacroMap(long downX, long downY, long upX, long upY, int[] adLayout) {
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
         // Click types 1 and 3 record touch coordinates; type 2 records fling acceleration in
@@ -823,7 +830,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
 
     protected void setSwingMacroMap(long flingX, long flingY, long flingZ) {
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
         int clickType = ext.getCn_splash_config().getClick_type();

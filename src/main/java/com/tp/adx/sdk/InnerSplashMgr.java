@@ -145,6 +145,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
             if(needPayload){
                 innerSendEventMessage.sendLoadAdNetworkEnd(1);
                 isReady = true;
+                trackingMacroMap = InnerTrackNotification.getDefaultMacroMap(payloadInfo);
                 sendWinNotification();
                 tpInnerAdListener.onAdLoaded();
                 setBidCn(bidInfo);
@@ -179,9 +180,6 @@ public class InnerSplashMgr  extends InnerBaseMgr {
     protected void parseBidInfoResource() {
 
         try {
-            // End code 1 is sent before the ad is checked, so a later failure sends a second end
-            // event with code 17.
-            innerSendEventMessage.sendLoadAdNetworkEnd(1);
             TPPayloadInfo.SeatBid.BidCn.Ad ad = bidInfo.getAd();
             if (ad == null) {
                 tpInnerAdListener.onAdLoadFailed(new AdError(1100, "no fill\uff0cad is null"));
@@ -190,7 +188,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
             }
 
             // Ad types 1 and 4 need no media download and are ready at once; type 2 waits for the
-            // resource download; any other type reports neither loaded nor failed.
+            // resource download; any other type fails the load as no fill.
             switch (ad.getAdtype()) {
 
                 case 1:
@@ -202,6 +200,10 @@ public class InnerSplashMgr  extends InnerBaseMgr {
                     break;
                 case 2:
                     parseResource();
+                    break;
+                default:
+                    tpInnerAdListener.onAdLoadFailed(new AdError(1100, "no fill\uff0cadtype is not supported"));
+                    innerSendEventMessage.sendLoadAdNetworkEnd(17);
                     break;
             }
         } catch (Throwable e) {
@@ -792,7 +794,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
     protected void setClickMacroMap(long clientTouchX, long clientTouchY,
                                     long clientTouchUpX, long clientTouchUpY, int[] location) {
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
 
@@ -827,7 +829,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
      */
     protected void setSwingMacroMap(long x, long y, long z) {
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
         int clickArea = ext.getCn_splash_config().getClick_type();

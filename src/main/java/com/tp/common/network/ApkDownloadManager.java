@@ -467,7 +467,7 @@ public class ApkDownloadManager implements IApkManager {
             Log.i("servicedownload","handleClick: ");
             Toast.makeText(mContext, "正在下载应用...", Toast.LENGTH_SHORT).show();
 
-            if(mPauseRequestMap.size() > 0){
+            if(mPauseRequestMap.containsKey(request.url)){
 
                 ApkRequest pauseRequest = mPauseRequestMap.get(request.url);
                 if(pauseRequest != null){

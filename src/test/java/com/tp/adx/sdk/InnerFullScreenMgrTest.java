@@ -13,6 +13,8 @@ import android.view.View;
 import com.tp.adx.open.TPAdOptions;
 import com.tp.adx.open.TPInnerMediaView;
 import com.tp.adx.sdk.ui.InnerActivity;
+import com.tp.common.network.resource.AdxResourceStatus;
+import com.tp.common.network.resource.AdxUrlLoadManager;
 import com.tradplus.ads.common.util.ResourceUtils;
 
 import org.junit.Rule;
@@ -143,5 +145,17 @@ public class InnerFullScreenMgrTest {
         assertEquals(1006, failed.errorCode);
         assertFalse(mgr.isReady());
         assertNotNull(support.seen("/missing.mp4"));
+    }
+
+    @Test
+    public void anotherAdsFailedDownloadDoesNotFailThisLoad() throws Exception {
+        String video = support.url("/shared.mp4");
+        AdxResourceStatus.setState(video, 1);
+        AdxTestSupport.Listener waiting = load("unit4", support.payload(2, 2, 1, "/shared.mp4"), 0);
+        AdxTestSupport.Listener failed = load("unit5", support.payload(2, 2, 1, "/missing2.mp4"), 0);
+        AdxTestSupport.await(() -> failed.errorCode != 0);
+        assertTrue(waiting.calls.isEmpty());
+        AdxUrlLoadManager.getInstance().notifyDownloadSuccess(video);
+        assertEquals(Arrays.asList("loaded"), waiting.calls);
     }
 }

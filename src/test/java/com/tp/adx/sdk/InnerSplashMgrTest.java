@@ -35,6 +35,7 @@ public class InnerSplashMgrTest {
     public final AdxTestSupport support = new AdxTestSupport();
     private Activity host;
     private InnerSplashMgr mgr;
+    private final TPAdOptions options = new TPAdOptions();
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +50,7 @@ public class InnerSplashMgrTest {
     private View show(String payload, AdxTestSupport.Listener listener) throws Exception {
         mgr = new InnerSplashMgr("splash1", payload);
         mgr.setAdListener(listener);
-        mgr.setAdOption(new TPAdOptions());
+        mgr.setAdOption(options);
         mgr.loadAd();
         AdxTestSupport.await(() -> listener.calls.contains("loaded"));
         View splash = mgr.getSplashView();
@@ -110,5 +111,15 @@ public class InnerSplashMgrTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(Arrays.asList("loaded", "impression", "clicked", "closed"), listener.calls);
         assertTrue(support.awaitRequest("/clk").startsWith("/clk?dx=100&"));
+    }
+
+    @Test
+    public void payloadOnlySplashCountsItsImpression() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        options.setNeedPayload(true);
+        AdxTestSupport.Listener listener = new AdxTestSupport.Listener();
+        View splash = show(support.payload(1, 2, 1, ""), listener);
+        assertEquals(Arrays.asList("loaded", "impression"), listener.calls);
+        assertTrue(support.awaitRequest("/imp").startsWith("/imp?w=" + splash.getWidth() + "&ts=1"));
     }
 }

@@ -10,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tp.adx.sdk.AdxTestSupport;
 import com.tp.adx.sdk.bean.TPPayloadInfo;
 import com.tp.adx.sdk.ui.TPInnerNativeSplashFactory;
 import com.tp.adx.sdk.ui.views.ApkConfirmView;
+import com.tp.common.network.resource.ApkBaseLoader;
+import com.tp.common.network.resource.ApkRequest;
 import com.tp.common.network.resource.FileUtils;
 import com.tp.common.network.service.ApkDownloadService;
 import com.tradplus.ads.common.serialization.JSON;
@@ -96,5 +99,20 @@ public class ApkDownloadManagerTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("100%", shadowOf(notification).getContentText());
         assertTrue(ShadowLog.getLogsForTag("TPEvent").stream().anyMatch(log -> log.msg.startsWith("download_apk_end") && log.msg.contains("result=1")));
+
+        // While one download is paused, a download of another app is still queued for the service.
+        ApkDownloadManager manager = ApkDownloadManager.getInstance(app);
+        confirmView(support.payload(1, 3, 1, "").replace("/app.apk", "/a.apk"), null)
+                .findViewById(ResourceUtils.getViewIdByName(app, "tp_btn_download")).performClick();
+        ApkRequest paused = manager.getDownloadingRequestMap().get(support.url("/a.apk"));
+        paused.loading();
+        manager.onClickNotification(paused.url);
+        paused.pause();
+        manager.getApkLoaderListener(paused.url).onCancel(paused, 0, 4096, ApkBaseLoader.CANCEL_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+        confirmView(support.payload(1, 3, 1, "").replace("/app.apk", "/b.apk"), null)
+                .findViewById(ResourceUtils.getViewIdByName(app, "tp_btn_download")).performClick();
+        assertEquals(support.url("/b.apk"), shadowOf(app).getNextStartedService().getStringExtra("extra_url"));
     }
 }

@@ -46,7 +46,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "win list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             // Win URLs are sent as given. No macro replacement is applied here, unlike impression
             // and click.
@@ -89,7 +89,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "loss list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -120,13 +120,15 @@ public class InnerTrackNotification {
         if (tracking == null) {
             return;
         }
-        // Impression URLs are deduplicated before counting, so WinTrackResult waits for the number
-        // of distinct URLs. For example, three entries with one duplicate means it waits for 2
-        // results.
+        // Impression URLs are deduplicated and empty entries dropped before counting, so
+        // WinTrackResult waits for the number of distinct URLs. For example, three entries with one
+        // duplicate means it waits for 2 results.
         HashSet<String> allNurlSet = new HashSet<>();
         if (tracking.getImpurl() != null) {
             allNurlSet.addAll(tracking.getImpurl());
         }
+        allNurlSet.remove(null);
+        allNurlSet.remove("");
         InnerLog.v(TAG, "imp list:" + allNurlSet.toString());
         // The start event is sent with -1 before any request is queued, even when the URL set is
         // empty.
@@ -143,7 +145,7 @@ public class InnerTrackNotification {
         });
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -185,10 +187,12 @@ public class InnerTrackNotification {
         if (tracking.getClkurl() != null) {
             allNurlSet.addAll(tracking.getClkurl());
         }
+        allNurlSet.remove(null);
+        allNurlSet.remove("");
         InnerLog.v(TAG, "click list:" + allNurlSet.toString());
         innerSendEventMessage.sendThirdClickStart("6245", -1);
-        // The counter target is the deduplicated set size. It must match the number of tasks
-        // queued below, or the result event is never sent.
+        // The counter target is the deduplicated set size without empty entries. It must match the
+        // number of tasks queued below, or the result event is never sent.
         WinTrackResult resultCount = new WinTrackResult(allNurlSet.size(), innerSendEventMessage, new WinTrackResult.ResultListener() {
             @Override
             public void onResult(boolean isAllTrackingResult, InnerSendEventMessage innerSendEventMessage) {
@@ -198,7 +202,7 @@ public class InnerTrackNotification {
         });
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -305,7 +309,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "deeplink start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -348,7 +352,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "deeplink start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -392,7 +396,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "download start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -437,7 +441,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "download start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -482,7 +486,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "download start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override
@@ -528,7 +532,7 @@ public class InnerTrackNotification {
         InnerLog.v(TAG, "download start list:" + allNurlSet.toString());
         for (String tempUrl : allNurlSet) {
             if (TextUtils.isEmpty(tempUrl)) {
-                return;
+                continue;
             }
             TPTaskManager.getInstance().runNormalTask(new Runnable() {
                 @Override

@@ -143,11 +143,15 @@ public class AdxLoader implements AdxUrlLoadManager.AdxResourceLoadResult {
     public void onResourceLoadFailed(String url, AdError error) {
         //下载失败要尽快回给上层，不需要等待其它素材的下载结果
         AdxResourceStatus.setState(url, 0);
-        notifyFailed(error);
+        if (mToDownloadUrlList != null && mToDownloadUrlList.contains(url)) {
+            notifyFailed(error);
+        }
     }
 
     private void notifySuccess() {
-        mHasCallback.set(true);
+        if (!mHasCallback.compareAndSet(false, true)) {
+            return;
+        }
         if (mListener != null) {
             mListener.onSuccess();
         }
@@ -155,7 +159,9 @@ public class AdxLoader implements AdxUrlLoadManager.AdxResourceLoadResult {
     }
 
     private void notifyFailed(AdError error) {
-        mHasCallback.set(true);
+        if (!mHasCallback.compareAndSet(false, true)) {
+            return;
+        }
         if (mListener != null) {
             mListener.onFailed(error);
         }

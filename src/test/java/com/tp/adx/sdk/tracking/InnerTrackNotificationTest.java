@@ -67,4 +67,20 @@ public class InnerTrackNotificationTest {
         AdxTestSupport.await(() -> logged("6150"));
         assertTrue(logged("6150 {adunit_id=unit, asu_id=, request_id=req1, bid_id=bid1, result=2}"));
     }
+
+    @Test
+    public void anEmptyUrlIsSkippedAndTheOthersAreSentAndCounted() throws Exception {
+        String payload = support.payload(1, 2, 1, "").replaceAll("\"(nurl|impurl|clkurl)\":\\[", "\"$1\":[\"\",");
+        TPPayloadInfo info = JSON.parseObject(payload, TPPayloadInfo.class);
+        TPPayloadInfo.SeatBid.BidCn bid = info.getSeatbid().get(0).getBidcn();
+        InnerSendEventMessage events = new InnerSendEventMessage(RuntimeEnvironment.getApplication(), "unit", info);
+        InnerTrackNotification.sendWinNotification(bid);
+        InnerTrackNotification.sendImpressionNotification(bid, events, InnerTrackNotification.getDefaultMacroMap(info));
+        InnerTrackNotification.sendClickNotification(bid, events, InnerTrackNotification.getDefaultMacroMap(info));
+        support.awaitRequest("/win");
+        support.awaitRequest("/imp");
+        support.awaitRequest("/clk");
+        AdxTestSupport.await(() -> logged("6150 {adunit_id=unit, asu_id=, request_id=req1, bid_id=bid1, result=1}")
+                && logged("6250 {adunit_id=unit, asu_id=, request_id=req1, bid_id=bid1, result=1}"));
+    }
 }
