@@ -144,4 +144,14 @@ public class InnerFullScreenMgrTest {
         assertFalse(mgr.isReady());
         assertNotNull(support.seen("/missing.mp4"));
     }
+
+    @Test
+    public void payloadOnlyBidWithoutAdFinishesTheActivity() {
+        TPAdOptions options = new TPAdOptions();
+        options.setNeedPayload(true);
+        mgr = new InnerFullScreenMgr("unit4", "{\"seatbid\":[{\"bidcn\":{\"interact_type\":2}}]}");
+        mgr.setAdOption(options);
+        mgr.loadAd();
+        assertTrue(show().isFinishing());
+    }
 }

@@ -23,6 +23,7 @@ import com.tp.adx.open.InnerSdk;
 import com.tp.adx.open.TPAdOptions;
 import com.tp.adx.open.TPInnerMediaView;
 import com.tp.adx.sdk.ui.InnerWebViewActivity;
+import com.tp.adx.sdk.ui.TPInnerNativeSplashFactory;
 import com.tp.adx.sdk.ui.views.ThirdPicView;
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.common.util.ResourceUtils;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -189,5 +191,21 @@ public class InnerNativeMgrTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getViewIdByName(host, "tp_btn_privacy")).performClick();
         assertEquals(support.url("/privacy"), app.getNextStartedActivity().getStringExtra("inner_adx_url"));
+    }
+
+    @Test
+    public void expressRenderViewWithoutRenderStyleUsesTheDefaultTemplate() throws Exception {
+        AdxTestSupport.Listener listener = new AdxTestSupport.Listener();
+        InnerNativeMgr mgr = load(support.payload(1, 2, 1, "").replace("render_style", "other"), listener);
+        ViewGroup express = mgr.getExpressRenderView();
+        assertEquals("Title", ((TextView) express.findViewById(ResourceUtils.getViewIdByName(host, "tp_title"))).getText().toString());
+    }
+
+    @Test
+    public void aTapOnThreePicturesWithoutBidJumpsNowhere() {
+        new ThirdPicView(host, null, (TPInnerNativeSplashFactory.OnActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TPInnerNativeSplashFactory.OnActionListener.class}, (proxy, method, args) -> {
+                    throw new AssertionError(method.getName());
+                })).performClick();
     }
 }

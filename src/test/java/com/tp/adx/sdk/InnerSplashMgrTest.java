@@ -111,4 +111,14 @@ public class InnerSplashMgrTest {
         assertEquals(Arrays.asList("loaded", "impression", "clicked", "closed"), listener.calls);
         assertTrue(support.awaitRequest("/clk").startsWith("/clk?dx=100&"));
     }
+
+    @Test
+    public void payloadOnlySplashWithoutBidGivesNoAdLayout() throws Exception {
+        TPAdOptions options = new TPAdOptions();
+        options.setNeedPayload(true);
+        mgr = new InnerSplashMgr("splash3", "{\"seatbid\":[{}]}");
+        mgr.setAdOption(options);
+        mgr.loadAd();
+        assertEquals(1, ((ViewGroup) mgr.getSplashView()).getChildCount());
+    }
 }

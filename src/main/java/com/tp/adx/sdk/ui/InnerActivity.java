@@ -120,6 +120,8 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         getScreenParams();
         adUnitId = getIntent().getStringExtra("adUnitId");
         TPFullScreenInfo infoMessage = InnerFullScreenMgr.InnerFullscreenAdMessager.getInstance().getListener(adUnitId);
+        innerSendEventMessage = infoMessage.getInnerSendEventMessage();
+        tpInnerAdListener = infoMessage.getTpInnerAdListener();
         payloadInfo = infoMessage.getTpPayloadInfo();
         if (payloadInfo == null) {
             if (tpInnerAdListener != null) {
@@ -146,8 +148,6 @@ public class InnerActivity extends Activity implements View.OnClickListener {
             isMute = Audio.isAudioSilent(this);
         }
         isRewared = infoMessage.getIsRewared();
-        innerSendEventMessage = infoMessage.getInnerSendEventMessage();
-        tpInnerAdListener = infoMessage.getTpInnerAdListener();
         maxSkipTime = infoMessage.getSkipTime();
         interstitial_video_skip_time = infoMessage.getInterstitial_video_skip_time();
         endcard_close_time = infoMessage.getEndcard_close_time();
@@ -189,6 +189,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         TPPayloadInfo.SeatBid.BidCn.Ad ad = mTpActionInfo.getAd();
         if (ad == null) {
             showFailed("401");
+            finish();
             return;
         }
         TPPayloadInfo.SeatBid.BidCn.Ad.Video video = ad.getVideo();
@@ -862,10 +863,15 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                 return null;
             }
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(getVideoFileDescriptor(url));
-            Bitmap bitmap = media.getFrameAtTime();
-            media.release();
-            return bitmap;
+            try {
+                media.setDataSource(getVideoFileDescriptor(url));
+                return media.getFrameAtTime();
+            } finally {
+                media.release();
+                if (videoInputStream != null) {
+                    videoInputStream.close();
+                }
+            }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -877,14 +883,17 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         throw (T) thrown;
     }
 
+    private FileInputStream videoInputStream;
+
     /**
-     * On success the stream is left open, because the descriptor stays valid only while its stream
-     * is open. The stream is closed only when getFD fails. Returns null when the resource manager
-     * has no stream for the URL.
+     * On success the stream is left open in videoInputStream, because the descriptor stays valid
+     * only while its stream is open; getFirstFrame closes it. The stream is closed here only when
+     * getFD fails. Returns null when the resource manager has no stream for the URL.
      */
     private FileDescriptor getVideoFileDescriptor(String url) {
         FileDescriptor fileDescriptor = null;
         FileInputStream inputStream = AdxResourceManager.getInstance().getInputStream(url);
+        videoInputStream = inputStream;
         boolean isError = false;
         if (inputStream != null) {
             try {

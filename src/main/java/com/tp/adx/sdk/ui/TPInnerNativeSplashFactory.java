@@ -54,7 +54,7 @@ public class TPInnerNativeSplashFactory {
         // Only the first seat bid is used; any further bids are ignored.
         TPPayloadInfo.SeatBid seatBid = seatBidList.get(0);
         TPPayloadInfo.SeatBid.BidCn bidCn = seatBid.getBidcn();
-        // bidCn is dereferenced without a null check, so a seat bid without bidcn throws here.
+        if (bidCn == null) return null;
         TPPayloadInfo.SeatBid.BidCn.Ad ad = bidCn.getAd();
         if (ad == null) return null;
         // Inflated with a null root, so normally there is no parent; this detach keeps a reused
@@ -120,11 +120,11 @@ public class TPInnerNativeSplashFactory {
         tp_img_mute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Toggles the factory-wide mute flag; the player is only updated while it is
-                // playing, so a paused player keeps its old mute state.
+                // Toggles the factory-wide mute flag; a paused player is updated too, so it resumes
+                // with the shown state.
                 TPInnerNativeSplashFactory.this.isMute = !TPInnerNativeSplashFactory.this.isMute;
                 setMuteIcon(view.getContext(), TPInnerNativeSplashFactory.this.isMute);
-                if (mediaView != null && mediaView.isPlaying()) {
+                if (mediaView != null) {
                     mediaView.setMute(TPInnerNativeSplashFactory.this.isMute);
                 }
             }

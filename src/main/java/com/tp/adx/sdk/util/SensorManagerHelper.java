@@ -34,13 +34,14 @@ public class SensorManagerHelper implements SensorEventListener {
     private double highSpeed;
 
     /**
-     * Only the first call's context and sway type take effect; later calls get the same instance
-     * whatever they pass.
+     * Only the first call's context takes effect; later calls get the same instance, with the
+     * threshold of the sway type they pass.
      */
     public static SensorManagerHelper getInstance(Context context, int sway_type) {
         if (instance == null) {
             instance = new SensorManagerHelper(context, sway_type);
         }
+        instance.SPEED_SHRESHOLD = sway_type == 1 ? 1200 : 2400;
         return instance;
     }
 
@@ -111,8 +112,8 @@ public class SensorManagerHelper implements SensorEventListener {
         double speed_y = Math.sqrt(deltaY * deltaY) / timeInterval * 10000;
         double speed_z = Math.sqrt(deltaZ * deltaZ) / timeInterval * 10000;
         Log.i("SensorManagerHelper", "speedX = " + speed_x + " speedY = " + speed_y + " speedZ = " + speed_z);
-        // The peaks only ever grow; nothing here resets them, so listeners receive the highest
-        // values seen since creation, not those of the current shake.
+        // The peaks grow until a shake is reported and are then reset, so listeners receive the
+        // highest values of the current shake.
         if (speed > highSpeed) {
             highSpeed = speed;
         }
@@ -126,8 +127,9 @@ public class SensorManagerHelper implements SensorEventListener {
             highZ = speed_z;
         }
         // Every listener is called on each qualifying event, so one shake can fire several times.
+        // A copy is walked, because a listener may remove itself.
         if (speed >= SPEED_SHRESHOLD) {
-            for (Map.Entry<String, OnShakeListener> entry : swingLists.entrySet()) {
+            for (Map.Entry<String, OnShakeListener> entry : new HashMap<>(swingLists).entrySet()) {
                 OnShakeListener onShakeListener = entry.getValue();
                 if (onShakeListener != null) {
                     // Per-axis peaks are divided by 100 and truncated toward zero, so 1250.7
@@ -136,6 +138,7 @@ public class SensorManagerHelper implements SensorEventListener {
                             new Double(highZ / 100).longValue());
                 }
             }
+            highSpeed = highX = highY = highZ = 0;
         }
     }
 

@@ -44,6 +44,12 @@ public class SensorManagerHelperTest {
         mgr.setAdOption(new TPAdOptions());
         mgr.loadAd();
         mgr.getSplashView();
+        InnerSplashMgr second = new InnerSplashMgr("splash3", support.payload(1, 2, 2, ""));
+        AdxTestSupport.Listener secondListener = new AdxTestSupport.Listener();
+        second.setAdListener(secondListener);
+        second.setAdOption(new TPAdOptions());
+        second.loadAd();
+        second.getSplashView();
         SensorManagerHelper helper = SensorManagerHelper.getInstance(RuntimeEnvironment.getApplication(), 1);
         assertTrue(shadowOf(sensorManager).hasListener(helper));
 
@@ -54,9 +60,11 @@ public class SensorManagerHelperTest {
         Thread.sleep(60);
         shadowOf(sensorManager).sendSensorEventToListeners(event(30));
         assertEquals(Arrays.asList("loaded", "clicked", "closed"), listener.calls);
+        assertEquals(Arrays.asList("loaded", "clicked", "closed"), secondListener.calls);
         String click = support.awaitRequest("/clk");
         assertTrue(click, click.matches("/clk\\?dx=-999&ts=1\\d{9}&ax=[1-9]\\d*"));
         assertFalse(shadowOf(sensorManager).hasListener(helper));
         mgr.onDestroy();
+        second.onDestroy();
     }
 }

@@ -84,9 +84,8 @@ public class ExpressResizeViewGroup extends FrameLayout {
                 if (bidInfo != null) {
                     TPPayloadInfo.SeatBid.BidCn.Ad ad = bidInfo.getAd();
                     if (ad == null) {
-                        // A missing ad returns before the fields are set, leaving the previous
-                        // scales (0 on a fresh view).
-                        return;
+                        // A missing ad keeps 320x68, as with a null bid.
+                        break;
                     }
 
                     List<TPPayloadInfo.SeatBid.BidCn.Ad.Images> imgList = ad.getImages();

@@ -55,80 +55,73 @@ public class ExpressView extends LinearLayout implements View.OnClickListener {
         this.context = context;
         this.bidInfo = bidCn;
         TPPayloadInfo.Ext ext = tpPayloadInfo.getExt();
-        // With no ext or render style nothing is inflated, so the view fields stay null and init
-        // will throw when it sets the title.
-        if (ext != null) {
+        // With no ext or render style the type is 0, which takes the up-picture, down-text layout.
+        TPPayloadInfo.Ext.AppRenderStye appRenderStye = ext == null ? null : ext.getRender_style();
+        int expressType = appRenderStye == null ? 0 : appRenderStye.getTemplate_render_type();
+        String layoutName = "tp_inner_layout_express_lprt";
+        switch (expressType) {
+            case 1:
+                //左图右文
+                layoutName = "tp_inner_layout_express_lprt";
+                break;
+            case 2:
+                layoutName = "tp_inner_layout_express_ltrp";
+                break;
+            // Any type other than 1, 2, 4 and 5 falls through to the up-picture, down-text
+            // layout.
+            case 4:
+                layoutName = "tp_inner_layout_express_utdp";
+                break;
+            // Type 5 keeps the default left-picture layout unless there are at least three
+            // images. A null bid selects the three-picture layout. A null ad returns before
+            // any inflation.
+            case 5:
+                if (bidCn != null) {
+                    TPPayloadInfo.SeatBid.BidCn.Ad ad = bidCn.getAd();
+                    if (ad == null) {
+                        return;
+                    }
 
-            TPPayloadInfo.Ext.AppRenderStye appRenderStye = ext.getRender_style();
-            if (appRenderStye == null) {
-                return;
-            }
-            int expressType = appRenderStye.getTemplate_render_type();
-            String layoutName = "tp_inner_layout_express_lprt";
-            switch (expressType) {
-                case 1:
-                    //左图右文
-                    layoutName = "tp_inner_layout_express_lprt";
-                    break;
-                case 2:
-                    layoutName = "tp_inner_layout_express_ltrp";
-                    break;
-                // Any type other than 1, 2, 4 and 5 falls through to the up-picture, down-text
-                // layout.
-                case 4:
-                    layoutName = "tp_inner_layout_express_utdp";
-                    break;
-                // Type 5 keeps the default left-picture layout unless there are at least three
-                // images. A null bid selects the three-picture layout. A null ad returns before
-                // any inflation.
-                case 5:
-                    if (bidCn != null) {
-                        TPPayloadInfo.SeatBid.BidCn.Ad ad = bidCn.getAd();
-                        if (ad == null) {
-                            return;
-                        }
+                    List<TPPayloadInfo.SeatBid.BidCn.Ad.Images> imgList = ad.getImages();
 
-                        List<TPPayloadInfo.SeatBid.BidCn.Ad.Images> imgList = ad.getImages();
-
-                        if (imgList != null && imgList.size() >= 3) {
-                            layoutName = "tp_inner_layout_express_thirdpic";
-                        }
-                    } else
+                    if (imgList != null && imgList.size() >= 3) {
                         layoutName = "tp_inner_layout_express_thirdpic";
-                    break;
-                case 3:
-                default:
-                    layoutName = "tp_inner_layout_express_updt";
-                    break;
-            }
-            // Inflating into this view attaches the template as a child, so findViewById below
-            // searches the inflated content.
-            inflate(context, ResourceUtils.getLayoutIdByName(context, layoutName), this);
+                    }
+                } else
+                    layoutName = "tp_inner_layout_express_thirdpic";
+                break;
+            case 3:
+            default:
+                layoutName = "tp_inner_layout_express_updt";
+                break;
+        }
+        // Inflating into this view attaches the template as a child, so findViewById below
+        // searches the inflated content.
+        inflate(context, ResourceUtils.getLayoutIdByName(context, layoutName), this);
 
 
-            tp_resize_view = findViewById(ResourceUtils.getViewIdByName(context, "tp_resize_view"));
-            if (tp_resize_view != null) {
-                // The same bid and type are passed so the resize frame picks the scale that
-                // matches the chosen layout.
-                tp_resize_view.setExpressType(bidCn, expressType);
-            }
+        tp_resize_view = findViewById(ResourceUtils.getViewIdByName(context, "tp_resize_view"));
+        if (tp_resize_view != null) {
+            // The same bid and type are passed so the resize frame picks the scale that
+            // matches the chosen layout.
+            tp_resize_view.setExpressType(bidCn, expressType);
+        }
 
-            tp_mediaview = findViewById(ResourceUtils.getViewIdByName(context, "tp_mediaview"));
-            tp_title = findViewById(ResourceUtils.getViewIdByName(context, "tp_title"));
-            tp_subtitle = findViewById(ResourceUtils.getViewIdByName(context, "tp_subtitle"));
-            tp_btn_cta = findViewById(ResourceUtils.getViewIdByName(context, "tp_btn_cta"));
-            tp_btn_close = findViewById(ResourceUtils.getViewIdByName(context, "tp_btn_close"));
-            tp_img_icon = findViewById(ResourceUtils.getViewIdByName(context, "tp_img_icon"));
-            // Every template layout must contain these five views, or this throws. Only the icon
-            // is optional.
-            tp_mediaview.setOnClickListener(this);
-            tp_title.setOnClickListener(this);
-            tp_subtitle.setOnClickListener(this);
-            tp_btn_cta.setOnClickListener(this);
-            tp_btn_close.setOnClickListener(this);
-            if (tp_img_icon != null) {
-                tp_img_icon.setOnClickListener(this);
-            }
+        tp_mediaview = findViewById(ResourceUtils.getViewIdByName(context, "tp_mediaview"));
+        tp_title = findViewById(ResourceUtils.getViewIdByName(context, "tp_title"));
+        tp_subtitle = findViewById(ResourceUtils.getViewIdByName(context, "tp_subtitle"));
+        tp_btn_cta = findViewById(ResourceUtils.getViewIdByName(context, "tp_btn_cta"));
+        tp_btn_close = findViewById(ResourceUtils.getViewIdByName(context, "tp_btn_close"));
+        tp_img_icon = findViewById(ResourceUtils.getViewIdByName(context, "tp_img_icon"));
+        // Every template layout must contain these five views, or this throws. Only the icon
+        // is optional.
+        tp_mediaview.setOnClickListener(this);
+        tp_title.setOnClickListener(this);
+        tp_subtitle.setOnClickListener(this);
+        tp_btn_cta.setOnClickListener(this);
+        tp_btn_close.setOnClickListener(this);
+        if (tp_img_icon != null) {
+            tp_img_icon.setOnClickListener(this);
         }
 
         // Impressions fire on every attach to a window, so a view that is detached and reattached

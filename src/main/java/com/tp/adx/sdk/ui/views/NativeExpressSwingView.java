@@ -82,9 +82,11 @@ public class NativeExpressSwingView extends BaseSplashChildView {
         if (bidCn == null) {
             return;
         }
-        // A fresh key for each setData call, so this view's shake listener can be registered and
-        // removed separately from other views on the shared helper.
-        uuid = UUID.randomUUID().toString();
+        // One key per view, kept over later setData calls, so this view's shake listener can be
+        // registered and removed separately from other views on the shared helper.
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+        }
         interactType = bidCn.getInteract_type();
         initSwing(sway_type);
 

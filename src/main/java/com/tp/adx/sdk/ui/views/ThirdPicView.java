@@ -23,8 +23,7 @@ public class ThirdPicView extends LinearLayout implements View.OnClickListener {
     private TPInnerNativeSplashFactory.OnActionListener onActionListener;
 
     /**
-     * The click listener is set before bidCn is checked, so a tap with a null bidCn throws in
-     * onClick.
+     * The click listener is set before bidCn is checked, so a tap with a null bidCn jumps nowhere.
      */
     public ThirdPicView(Context context, TPPayloadInfo.SeatBid.BidCn bidCn, TPInnerNativeSplashFactory.OnActionListener onActionListener) {
         super(context);
@@ -72,8 +71,7 @@ public class ThirdPicView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (onActionListener != null) {
-            // bidCn is dereferenced here without a null check.
+        if (onActionListener != null && bidCn != null) {
             onActionListener.onJump(getUrlByInteractType(), bidCn.getInteract_type());
         }
     }
