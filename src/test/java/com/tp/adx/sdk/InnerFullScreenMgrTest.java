@@ -158,4 +158,14 @@ public class InnerFullScreenMgrTest {
         AdxUrlLoadManager.getInstance().notifyDownloadSuccess(video);
         assertEquals(Arrays.asList("loaded"), waiting.calls);
     }
+
+    @Test
+    public void payloadOnlyBidWithoutAdFinishesTheActivity() {
+        TPAdOptions options = new TPAdOptions();
+        options.setNeedPayload(true);
+        mgr = new InnerFullScreenMgr("unit4", "{\"seatbid\":[{\"bidcn\":{\"interact_type\":2}}]}");
+        mgr.setAdOption(options);
+        mgr.loadAd();
+        assertTrue(show().isFinishing());
+    }
 }

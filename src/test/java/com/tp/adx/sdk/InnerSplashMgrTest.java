@@ -122,4 +122,13 @@ public class InnerSplashMgrTest {
         assertEquals(Arrays.asList("loaded", "impression"), listener.calls);
         assertTrue(support.awaitRequest("/imp").startsWith("/imp?w=" + splash.getWidth() + "&ts=1"));
     }
+
+    @Test
+    public void payloadOnlySplashWithoutBidGivesNoAdLayout() throws Exception {
+        options.setNeedPayload(true);
+        mgr = new InnerSplashMgr("splash3", "{\"seatbid\":[{}]}");
+        mgr.setAdOption(options);
+        mgr.loadAd();
+        assertEquals(1, ((ViewGroup) mgr.getSplashView()).getChildCount());
+    }
 }
