@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the TapTap ad SDK's banner (the SDK is not served by any registry): a banner, by
- * default an app-download one, with its bid price. Its view reports show when it is put on screen,
+ * Stand-in for the TapTap ad SDK's banner (the SDK is not served by any registry): a banner, an
+ * app-download one or not, with its bid price. Its view reports show when it is put on screen,
  * click (and, for a download banner, download click) when tapped, and close when its close mark is
  * tapped. Win and loss notices are kept.
  */
@@ -34,12 +34,10 @@ public class TapBannerAd {
         void onDownloadClick();
     }
 
-    /** A banner bid at the given price (in the SDK's bid unit), or with no price when null. */
-    public TapBannerAd(Long bidPrice) {
-        this(bidPrice, true);
-    }
-
-    /** A banner bid at the given price; download tells whether it is an app-download banner. */
+    /**
+     * A banner bid at the given price (in the SDK's bid unit), or with no price when null; download
+     * tells whether it is an app-download banner.
+     */
     public TapBannerAd(Long bidPrice, boolean download) {
         mBidPrice = bidPrice;
         mDownload = download;

@@ -94,7 +94,7 @@ public class TapTapBannerTest {
         TapAdCustomController installed = new TapAdCustomController() {
         };
         TapTapInitManager.getInstance().setTTCustomController(installed);
-        TapBannerAd banner = new TapBannerAd(120L);
+        TapBannerAd banner = new TapBannerAd(120L, true);
         TapAdManager.get().setBannerFill(1002, banner);
         Recorder bid = new Recorder();
         Recorder load = new Recorder();
