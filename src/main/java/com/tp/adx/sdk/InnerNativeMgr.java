@@ -137,14 +137,14 @@ public class InnerNativeMgr extends InnerBaseMgr {
         @Override
         public boolean onTouch(View v, MotionEvent ev) {
             // Raw coordinates are screen positions, truncated from float to int.
-            int upX = new Float(ev.getRawX()).intValue();
-            int upY = new Float(ev.getRawY()).intValue();
+            int rawX = (int) ev.getRawX();
+            int rawY = (int) ev.getRawY();
             if (ev.getAction() == MotionEvent.ACTION_UP) {
-                touchScreenUpX = upX;
-                touchScreenUpY = upY;
+                touchScreenUpX = rawX;
+                touchScreenUpY = rawY;
             } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                touchScreenDownX = upX;
-                touchScreenDownY = upY;
+                touchScreenDownX = rawX;
+                touchScreenDownY = rawY;
             }
             Log.i("InnerSDK",
                     "touchScreenUpX = " + touchScreenUpX + " touchScreenUpY = " + touchScreenUpY
