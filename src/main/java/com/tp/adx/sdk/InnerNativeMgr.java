@@ -554,7 +554,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
         if (context == null) {
             return false;
         }
-        boolean jumpReuslt = true;
+        boolean jumpResult = true;
         if (innerSendEventMessage != null) {
             innerSendEventMessage.sendClickAdStart();
         }
@@ -644,14 +644,14 @@ public class InnerNativeMgr extends InnerBaseMgr {
                     break;
             }
         } catch (Throwable th) {
-            jumpReuslt = false;
+            jumpResult = false;
             InnerLog.v("InnerSDK", "onJumpAction:" + th.getMessage());
         }
         if (innerSendEventMessage != null) {
             innerSendEventMessage.sendClickAdEnd(
-                    jumpReuslt ? 1 : 32);
+                    jumpResult ? 1 : 32);
         }
-        return jumpReuslt;
+        return jumpResult;
     }
 
     protected boolean openDeepLink(Context context, String deepLink) {
