@@ -408,7 +408,6 @@ public class InnerNativeMgr extends InnerBaseMgr {
     }
 
     public void prepareView(ViewGroup adLayout, List<View> clickableViews) {
-        adLayout.getContext();
         try {
             ArrayList<View> tempAllChild = new ArrayList<>();
             getAllChildByViewGroup(adLayout, tempAllChild);
@@ -417,11 +416,10 @@ public class InnerNativeMgr extends InnerBaseMgr {
             for (View view : tempAllChild) {
                 if (view instanceof TPInnerMediaView) {
                     tpInnerMediaView = (TPInnerMediaView) view;
-                    ((TPInnerMediaView) view).setIsMute(isMute);
-                    ((TPInnerMediaView) view).setVideoConfig(bidInfo, onThridPicActionListener);
-                    ((TPInnerMediaView) view).setOnPlayerListener(onPlayerListener);
-                    ((TPInnerMediaView) view)
-                            .setPayloadInfo(bidInfo, payloadInfo, onThridPicActionListener);
+                    tpInnerMediaView.setIsMute(isMute);
+                    tpInnerMediaView.setVideoConfig(bidInfo, onThridPicActionListener);
+                    tpInnerMediaView.setOnPlayerListener(onPlayerListener);
+                    tpInnerMediaView.setPayloadInfo(bidInfo, payloadInfo, onThridPicActionListener);
                     break;
                 }
             }

@@ -450,7 +450,6 @@ public class InnerSplashMgr  extends InnerBaseMgr {
      * setting; the search stops at it.
      */
     public void prepareView(ViewGroup adLayout) {
-        Context context = adLayout.getContext();
         try {
             ArrayList<View> viewsInLayout = new ArrayList<>();
             getAllChildByViewGroup(adLayout, viewsInLayout);
@@ -458,9 +457,9 @@ public class InnerSplashMgr  extends InnerBaseMgr {
 
                 if (view instanceof TPInnerMediaView) {
                     tpInnerMediaView = (TPInnerMediaView) view;
-                    ((TPInnerMediaView) view).setIsMute(isMute);
-                    ((TPInnerMediaView) view).setVideoConfig(bidInfo, null);
-                    ((TPInnerMediaView) view).setOnPlayerListener(onPlayerListener);
+                    tpInnerMediaView.setIsMute(isMute);
+                    tpInnerMediaView.setVideoConfig(bidInfo, null);
+                    tpInnerMediaView.setOnPlayerListener(onPlayerListener);
                     break;
                 }
             }
