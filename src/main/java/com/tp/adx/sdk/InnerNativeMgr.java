@@ -520,8 +520,8 @@ public class InnerNativeMgr extends InnerBaseMgr {
     }
 
     public ViewGroup getExpressRenderView() {
-        ViewGroup expressView = new ExpressView(GlobalTradPlus.getInstance().getContext(), bidInfo, payloadInfo, onPlayerListener, onThridPicActionListener);
-        ((ExpressView) expressView).setOnExpressViewImpression(new ExpressView.OnExpressViewImpression() {
+        ExpressView expressView = new ExpressView(GlobalTradPlus.getInstance().getContext(), bidInfo, payloadInfo, onPlayerListener, onThridPicActionListener);
+        expressView.setOnExpressViewImpression(new ExpressView.OnExpressViewImpression() {
             @Override
             public void onImpression() {
                 InnerNativeMgr.this.onImpression();
