@@ -64,7 +64,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
     /**
      * Handling of interaction between the html material and the Android side, including jump, close, touch and fling
      */
-    private TPInnerNativeSplashFactory.OnActionListener onThridPicActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
+    private TPInnerNativeSplashFactory.OnActionListener onActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
         @Override
         public void onDismiss() {
             if (innerSendEventMessage != null) {
@@ -417,9 +417,9 @@ public class InnerNativeMgr extends InnerBaseMgr {
                 if (view instanceof TPInnerMediaView) {
                     tpInnerMediaView = (TPInnerMediaView) view;
                     tpInnerMediaView.setIsMute(isMute);
-                    tpInnerMediaView.setVideoConfig(bidInfo, onThridPicActionListener);
+                    tpInnerMediaView.setVideoConfig(bidInfo, onActionListener);
                     tpInnerMediaView.setOnPlayerListener(onPlayerListener);
-                    tpInnerMediaView.setPayloadInfo(bidInfo, payloadInfo, onThridPicActionListener);
+                    tpInnerMediaView.setPayloadInfo(bidInfo, payloadInfo, onActionListener);
                     break;
                 }
             }
@@ -520,7 +520,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
     }
 
     public ViewGroup getExpressRenderView() {
-        ExpressView expressView = new ExpressView(GlobalTradPlus.getInstance().getContext(), bidInfo, payloadInfo, onPlayerListener, onThridPicActionListener);
+        ExpressView expressView = new ExpressView(GlobalTradPlus.getInstance().getContext(), bidInfo, payloadInfo, onPlayerListener, onActionListener);
         expressView.setOnExpressViewImpression(new ExpressView.OnExpressViewImpression() {
             @Override
             public void onImpression() {
@@ -590,7 +590,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
 
                         @Override
                         public void onJump(String url, int interactType) {
-                            onThridPicActionListener.onJump(url, interactType);
+                            onActionListener.onJump(url, interactType);
                         }
 
                         @Override
