@@ -88,12 +88,12 @@ public class InnerNativeMgr extends InnerBaseMgr {
 
         @Override
         public void onTouch(int x, int y, int type) {
-            // Type 1 is recorded as the touch up point and type 0 as the touch down point; other
-            // types are ignored.
-            if (type == 1) {
+            // An up action is recorded as the touch up point and a down action as the touch down
+            // point; other actions are ignored.
+            if (type == MotionEvent.ACTION_UP) {
                 touchScreenUpX = x;
                 touchScreenUpY = y;
-            } else if (type == 0) {
+            } else if (type == MotionEvent.ACTION_DOWN) {
                 touchScreenDownX = x;
                 touchScreenDownY = y;
             }
