@@ -719,11 +719,11 @@ public class InnerNativeMgr extends InnerBaseMgr {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req, new SendReqCallback() {
                 @Override
-                public void onSendFinish(boolean isc2sSuccess) {
+                public void onSendFinish(boolean success) {
                     if (onWxMiniprogramJumpStatus != null) {
-                        onWxMiniprogramJumpStatus.onSendFinish(isc2sSuccess);
+                        onWxMiniprogramJumpStatus.onSendFinish(success);
                     }
-                    if (isc2sSuccess) {
+                    if (success) {
                         InnerTrackNotification.sendMiniSuccessNotification(bidInfo, trackingMacroMap);
                     }
                 }
@@ -846,7 +846,7 @@ public class InnerNativeMgr extends InnerBaseMgr {
     }
 
     public interface OnWxMiniprogramJumpStatus {
-        void onSendFinish(boolean isc2sSuccess);
+        void onSendFinish(boolean success);
     }
 
     /**
