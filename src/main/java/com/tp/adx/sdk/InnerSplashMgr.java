@@ -371,7 +371,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
             }
 
             @Override
-            public void onJump(String url, int clickPosition) {
+            public void onJump(String url, int interactType) {
                 // The ad layout position is read at click time so touch coordinates can be turned
                 // into ad-relative offsets, e.g. a down at screen x 540 with the layout at x 40
                 // gives a relative x of 500.
@@ -381,7 +381,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
                 // Click tracking is sent with the macros set from the last touch and fling values
                 // before the jump is carried out.
                 InnerTrackNotification.sendClickNotification(bidInfo, innerSendEventMessage, trackingMacroMap);
-                onJumpAction(url, clickPosition);
+                onJumpAction(url, interactType);
             }
 
             // Only down and up positions are kept; move events and other actions are ignored, and
@@ -572,7 +572,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
      * Returns false without any click event when there is no application context; otherwise click
      * start and end are always sent, end code 1 on success and 32 if a step threw.
      */
-    protected boolean onJumpAction(String ckurl, int clickPosition) {
+    protected boolean onJumpAction(String ckurl, int interactType) {
         boolean isSuccess = false;
         Context context = GlobalTradPlus.getInstance().getContext();
         if (context == null) {
@@ -587,9 +587,9 @@ public class InnerSplashMgr  extends InnerBaseMgr {
         }
 
         try {
-            switch (clickPosition) {
+            switch (interactType) {
 
-                // Position 3 keeps the splash up: the countdown is paused and the download view
+                // Interact type 3 keeps the splash up: the countdown is paused and the download view
                 // shown instead of closing the ad.
                 case 3:
                     countDownView.pause();
@@ -648,7 +648,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
                 default:
                     break;
             }
-            // splashClick runs for every handled position, including 3 and unknown positions.
+            // splashClick runs for every handled interact type, including 3 and unknown types.
             if (countDownView != null) {
                 countDownView.splashClick();
             }
