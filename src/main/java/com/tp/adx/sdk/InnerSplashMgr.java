@@ -762,12 +762,12 @@ public class InnerSplashMgr  extends InnerBaseMgr {
 
 
     /**
-     * The argument is parsed as a URI, not a package name; nothing is started if no activity can
-     * handle it, and parse or start errors are swallowed.
+     * The URL is parsed as a URI; nothing is started if no activity can handle it, and parse or
+     * start errors are swallowed.
      */
-    protected void startScheme(Context context, String packageName) {
+    protected void startScheme(Context context, String url) {
         try {
-            Uri uri = Uri.parse(packageName);
+            Uri uri = Uri.parse(url);
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
