@@ -797,11 +797,11 @@ public class InnerSplashMgr  extends InnerBaseMgr {
             return;
         }
 
-        int clickArea = ext.getCn_splash_config().getClick_type();
+        int clickType = ext.getCn_splash_config().getClick_type();
 
         // Touch macros are filled only for click types 1 and 3; type 2 uses the swing macros
         // instead.
-        if (clickArea == 1 || clickArea == 3) {
+        if (clickType == 1 || clickType == 3) {
             // Both raw screen positions and positions relative to the ad layout are recorded, so
             // the layout location needs at least an x and a y.
             if (location != null && location.length >= 2) {
@@ -831,8 +831,8 @@ public class InnerSplashMgr  extends InnerBaseMgr {
         if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
-        int clickArea = ext.getCn_splash_config().getClick_type();
-        if (clickArea == 2) {
+        int clickType = ext.getCn_splash_config().getClick_type();
+        if (clickType == 2) {
             trackingMacroMap.put("__X_MAX_ACC__", x);
             trackingMacroMap.put("__Y_MAX_ACC__", y);
             trackingMacroMap.put("__Z_MAX_ACC__", z);
