@@ -286,7 +286,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
             }
 
             @Override
-            public void onFailed(AdError msg) {
+            public void onFailed(AdError error) {
                 // Network end code 2 marks a media download failure, distinct from code 12 for an
                 // empty payload and 17 for a bad ad.
                 innerSendEventMessage.sendLoadAdNetworkEnd(2);
