@@ -14,9 +14,9 @@ public class SensorManagerHelper implements SensorEventListener {
 
     private static SensorManagerHelper instance;
     // 速度阈值，当摇晃速度达到这值后产生作用
-    private int SPEED_SHRESHOLD;
+    private int SPEED_THRESHOLD;
     private Context context;
-    private final int UPTATE_INTERVAL_TIME = 50;
+    private final int UPDATE_INTERVAL_TIME = 50;
 
     private Sensor sensor;
     private SensorManager sensorManager;
@@ -41,14 +41,14 @@ public class SensorManagerHelper implements SensorEventListener {
         if (instance == null) {
             instance = new SensorManagerHelper(context, sway_type);
         }
-        instance.SPEED_SHRESHOLD = sway_type == 1 ? 1200 : 2400;
+        instance.SPEED_THRESHOLD = sway_type == 1 ? 1200 : 2400;
         return instance;
     }
 
     public SensorManagerHelper(Context context, int sway_type) {
         this.context = context;
         // Sway type 1 halves the threshold, so a gentler shake triggers than with any other type.
-        SPEED_SHRESHOLD = sway_type == 1 ? 1200 : 2400;
+        SPEED_THRESHOLD = sway_type == 1 ? 1200 : 2400;
         start();
     }
 
@@ -90,7 +90,7 @@ public class SensorManagerHelper implements SensorEventListener {
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // Events closer than 50 ms apart are dropped without updating the last reading, so each
         // delta spans at least 50 ms and the division below never sees zero.
-        if (timeInterval < UPTATE_INTERVAL_TIME) return;
+        if (timeInterval < UPDATE_INTERVAL_TIME) return;
         lastUpdateTime = currentUpdateTime;
 
         float x = event.values[0];
@@ -128,7 +128,7 @@ public class SensorManagerHelper implements SensorEventListener {
         }
         // Every listener is called on each qualifying event, so one shake can fire several times.
         // A copy is walked, because a listener may remove itself.
-        if (speed >= SPEED_SHRESHOLD) {
+        if (speed >= SPEED_THRESHOLD) {
             for (Map.Entry<String, OnShakeListener> entry : new HashMap<>(swingLists).entrySet()) {
                 OnShakeListener onShakeListener = entry.getValue();
                 if (onShakeListener != null) {
