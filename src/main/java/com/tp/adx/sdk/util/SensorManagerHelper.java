@@ -134,8 +134,8 @@ public class SensorManagerHelper implements SensorEventListener {
                 if (onShakeListener != null) {
                     // Per-axis peaks are divided by 100 and truncated toward zero, so 1250.7
                     // arrives as 12.
-                    onShakeListener.onShake(highSpeed, new Double(highX / 100).longValue(), new Double(highY / 100).longValue(),
-                            new Double(highZ / 100).longValue());
+                    onShakeListener.onShake(highSpeed, (long) (highX / 100), (long) (highY / 100),
+                            (long) (highZ / 100));
                 }
             }
             highSpeed = highX = highY = highZ = 0;
