@@ -669,7 +669,7 @@ public class InnerTrackNotification {
             // last expected callback arrives.
             if (needLoadCount == loadAllCount) {
                 if (weakReference != null && weakReference.get() != null) {
-                    resultListener.onResult(successCount == loadAllCount ? true : false, weakReference.get());
+                    resultListener.onResult(successCount == loadAllCount, weakReference.get());
                 }
             }
         }
