@@ -118,7 +118,7 @@ public class InnerNativeMgrTest {
             AdxTestSupport.Listener listener = new AdxTestSupport.Listener();
             InnerNativeMgr mgr = load(support.payload(1, 2, 1, "").replace("\"template_render_type\":1", "\"template_render_type\":" + type), listener);
             ViewGroup express = mgr.getExpressRenderView();
-            View template = ((ViewGroup) express).getChildAt(0);
+            View template = express.getChildAt(0);
             View expected = View.inflate(host, ResourceUtils.getLayoutIdByName(host, "tp_inner_layout_express_" + layouts[type - 1]), null);
             assertEquals(((ViewGroup) expected).getChildAt(0).getClass(), ((ViewGroup) template).getChildAt(0).getClass());
             assertEquals(((LinearLayout) expected).getOrientation(), ((LinearLayout) template).getOrientation());
