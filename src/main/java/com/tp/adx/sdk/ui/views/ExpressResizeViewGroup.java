@@ -41,11 +41,11 @@ public class ExpressResizeViewGroup extends FrameLayout {
 
         //这里宽度一定是相同的 按照宽度计算
 
-        int expectW = new Float(getMeasuredWidth() * scaleWidth / maxScaleWidth).intValue();
+        int expectW = (int) (getMeasuredWidth() * scaleWidth / maxScaleWidth);
         // Keeps the aspect ratio: with scaleWidth 320 and scaleHeight 160, a 1080 px width gives
         // expectW 1080 and realH 540. If setExpressType was never called both scales are 0, so
         // this divides zero by zero.
-        int realH = new Float(scaleHeight * expectW / scaleWidth).intValue();
+        int realH = (int) (scaleHeight * expectW / scaleWidth);
         int realHeightSpec = MeasureSpec.makeMeasureSpec(realH, MeasureSpec.EXACTLY);
 
         // Children are measured with exact specs, so the parent's height spec is ignored and the
@@ -114,7 +114,7 @@ public class ExpressResizeViewGroup extends FrameLayout {
     public float resizeHeight() {
         int deviceHeight = TPDataManager.getInstance().getHeightPixels();
 
-        return new Float(78 * deviceHeight / 2090);
+        return 78 * deviceHeight / 2090;
     }
 
 

@@ -43,7 +43,7 @@ public class JumpView extends BaseSplashChildView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (onActionListener != null)
-                    onActionListener.onTouch(new Float(event.getRawX()).intValue(), new Float(event.getRawY()).intValue(), event.getAction());
+                    onActionListener.onTouch((int) event.getRawX(), (int) event.getRawY(), event.getAction());
                 // Returning false lets the click listener still receive the tap.
                 return false;
             }

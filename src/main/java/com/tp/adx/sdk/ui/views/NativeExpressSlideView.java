@@ -113,19 +113,19 @@ public class NativeExpressSlideView extends BaseSplashChildView {
                         starty = e1.getRawY();
                         // This call does not check onActionListener for null; a null listener
                         // throws here, the catch swallows it, and no jump happens.
-                        NativeExpressSlideView.this.onActionListener.onTouch(new Float(startx).intValue(), new Float(starty).intValue(), e1.getAction());
+                        NativeExpressSlideView.this.onActionListener.onTouch((int) startx, (int) starty, e1.getAction());
                     }
                     if (e2.getAction() == MotionEvent.ACTION_UP) {
                         endx = e2.getRawX();
                         endy = e2.getRawY();
-                        NativeExpressSlideView.this.onActionListener.onTouch(new Float(endx).intValue(), new Float(endy).intValue(), e2.getAction());
+                        NativeExpressSlideView.this.onActionListener.onTouch((int) endx, (int) endy, e2.getAction());
                     }
                     // d is only logged. The threshold test below uses the horizontal distance, not
                     // the vertical one.
-                    int d = new Float(starty - endy).intValue();
+                    int d = (int) (starty - endy);
                     // Absolute horizontal travel, so left and right swipes both count. Example:
                     // start x 500, end x 200 gives dx 300 px.
-                    int dx = Math.abs(new Float(startx - endx).intValue());
+                    int dx = Math.abs((int) (startx - endx));
                     Log.i("SlideView", "d = " + d + " slide_up_distance = " + slide_up_distance);
                     // The distance is turned into dp before it is compared with slide_up_distance.
                     // At density 2.0, 300 px is 150 dp, which meets a threshold of 150.

@@ -94,19 +94,19 @@ public class SlideView extends BaseSplashChildView {
                         starty = e1.getRawY();
                         // onActionListener is called without a null check; a null listener throws,
                         // the catch swallows it, and no jump happens.
-                        SlideView.this.onActionListener.onTouch(new Float(startx).intValue(), new Float(starty).intValue(), e1.getAction());
+                        SlideView.this.onActionListener.onTouch((int) startx, (int) starty, e1.getAction());
                     }
                     if (e2.getAction() == MotionEvent.ACTION_UP) {
                         endx = e2.getRawX();
                         endy = e2.getRawY();
-                        SlideView.this.onActionListener.onTouch(new Float(endx).intValue(), new Float(endy).intValue(), e2.getAction());
+                        SlideView.this.onActionListener.onTouch((int) endx, (int) endy, e2.getAction());
                     }
-                    int d = new Float(starty - endy).intValue();
+                    int d = (int) (starty - endy);
                     Log.i("SlideView", "d = " + d + " slide_up_distance = " + slide_up_distance);
                     // Signed upward distance: a downward swipe is negative and never passes.
                     // Example: start y 900, end y 500 gives 400 px, which is 200 dp at density
                     // 2.0.
-                    if (ViewUtils.pxToDp(context, new Float(starty - endy).intValue()) >= slide_up_distance) {
+                    if (ViewUtils.pxToDp(context, (int) (starty - endy)) >= slide_up_distance) {
                         if (SlideView.this.onActionListener != null) {
                             SlideView.this.onActionListener.onJump(getUrlByInteractType(), interactType);
                         }
