@@ -19,7 +19,7 @@ import com.tradplus.ads.common.util.PxUtils;
  */
 public class CountDownAnimiView extends View {
     private Paint mPaint; // 画圆的画笔
-    private int mRingProgessTextSize; // 进度文字大小
+    private int mRingProgressTextSize; // 进度文字大小
     private float mRingWidth; // 画笔粗细
 
     private int mWidth;
@@ -49,7 +49,7 @@ public class CountDownAnimiView extends View {
 
         // Raw pixels, not dp, unlike the text size.
         mRingWidth = 4;
-        mRingProgessTextSize = PxUtils.dpToPx(context, 13);
+        mRingProgressTextSize = PxUtils.dpToPx(context, 13);
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setAntiAlias(true);
@@ -84,8 +84,8 @@ public class CountDownAnimiView extends View {
 
         // Remaining seconds. For example, with a time of 5 and progress 180 of 360, elapsed is 2
         // (truncated) and 3 is shown.
-        String text = mCountdownTime - enumChangeToTime() + "";
-        textPaint.setTextSize(mRingProgessTextSize);
+        String text = mCountdownTime - getElapsedSeconds() + "";
+        textPaint.setTextSize(mRingProgressTextSize);
         textPaint.setColor(context.getResources().getColor(android.R.color.white));
 
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
@@ -98,12 +98,12 @@ public class CountDownAnimiView extends View {
     /**
      * 获取倒计时动画
      */
-    private ValueAnimator getValA(long countDownTime) {
-        ValueAnimator valA = ValueAnimator.ofFloat(0, 100);
-        valA.setDuration(countDownTime);
-        valA.setInterpolator(new LinearInterpolator());
-        valA.setRepeatCount(0);
-        return valA;
+    private ValueAnimator getCountDownAnimator(long countDownTime) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 100);
+        animator.setDuration(countDownTime);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(0);
+        return animator;
     }
 
     /**
@@ -137,12 +137,12 @@ public class CountDownAnimiView extends View {
         setClickable(false);
         // Seconds are converted to milliseconds. The animator runs linearly from 0 to 100 over
         // that span.
-        valueAnimator = getValA(mCountdownTime * 1000);
+        valueAnimator = getCountDownAnimator(mCountdownTime * 1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                float currentValue = Float.valueOf(String.valueOf(animation.getAnimatedValue()));
+                float currentValue = (Float) animation.getAnimatedValue();
 
                 // 计算当前进度占总进度的百分比 注意 此处需要转为 float 类型 否则为 0
                 float fraction = currentValue / 100f;
@@ -151,7 +151,7 @@ public class CountDownAnimiView extends View {
                 mCurrentProgress = (int) (fraction * 360);
 
                 if (mListener != null)
-                    mListener.countDownProgress(mCountdownTime - enumChangeToTime());
+                    mListener.countDownProgress(mCountdownTime - getElapsedSeconds());
 
                 // 当前进度不断增加，因此需要重新绘制
                 invalidate();
@@ -173,11 +173,10 @@ public class CountDownAnimiView extends View {
         });
     }
 
-    private int enumChangeToTime() {
+    private int getElapsedSeconds() {
         // Elapsed whole seconds, truncated; for example, 359 of 360 with a 5 s countdown gives 4,
         // so 1 still shows until the end.
-        int interval = (int) (mCurrentProgress / 360f * mCountdownTime);
-        return interval;
+        return (int) (mCurrentProgress / 360f * mCountdownTime);
     }
 
     public void setAddCountDownListener(OnCountDownFinishListener listener) {
