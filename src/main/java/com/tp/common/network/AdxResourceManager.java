@@ -31,21 +31,20 @@ public class AdxResourceManager {
         if(GlobalTradPlus.getInstance().getContext() == null){
             return null;
         }
-        FileInputStream inputStream = ResourceDiskCacheManager.getInstance(GlobalTradPlus.getInstance().getContext()).getFileInputStream(1, resourceKey);
-        return inputStream;
+        return ResourceDiskCacheManager.getInstance(GlobalTradPlus.getInstance().getContext()).getFileInputStream(1, resourceKey);
     }
 
 
 
 
     public boolean writeToDiskLruCache(String cdnUrl, InputStream inputStream) {
-        boolean read = false;
+        boolean saved = false;
         if(cdnUrl != null && inputStream != null){
             String resourceKey = FileUtil.hashKeyForDisk(cdnUrl);
-            read = ResourceDiskCacheManager.getInstance(GlobalTradPlus.getInstance().getContext()).saveNetworkInputStreamToFile(1,resourceKey, inputStream);
+            saved = ResourceDiskCacheManager.getInstance(GlobalTradPlus.getInstance().getContext()).saveNetworkInputStreamToFile(1,resourceKey, inputStream);
         }
 
-        return read;
+        return saved;
     }
 
     public void load(TPPayloadInfo.SeatBid.BidCn bidCn, AdxLoader.AdxLoaderListener loaderListener) {
