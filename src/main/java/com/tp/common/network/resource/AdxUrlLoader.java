@@ -44,16 +44,14 @@ public class AdxUrlLoader extends ResourceDownloadBaseUrlLoader {
 
     @Override
     protected void onLoadFinishCallback() {
-        final String url = mURL;
         // Goes through the manager so every loader waiting on this URL is told, not just the one
         // that started it.
-        AdxUrlLoadManager.getInstance().notifyDownloadSuccess(url);
+        AdxUrlLoadManager.getInstance().notifyDownloadSuccess(mURL);
     }
 
     @Override
-    protected void onLoadFailedCallback(String errorCode, String erroMsg) {
-        final String url = mURL;
+    protected void onLoadFailedCallback(String errorCode, String errorMsg) {
         // Every download failure is reported with code 1006, carrying only the message text.
-        AdxUrlLoadManager.getInstance().notifyDownloadFailed(url, new AdError(1006, erroMsg));
+        AdxUrlLoadManager.getInstance().notifyDownloadFailed(mURL, new AdError(1006, errorMsg));
     }
 }
