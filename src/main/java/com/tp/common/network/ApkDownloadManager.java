@@ -310,11 +310,11 @@ public class ApkDownloadManager implements IApkManager {
                     public void run() {
                         mDownloadingRequestMap.remove(request.url);
 
-                        if (type == 2) {
+                        if (type == ApkBaseLoader.CANCEL_PAUSE) {
                             //Pause download,continue to download the next one
                             Log.e(TAG, "(" + request.title + ") pause download");
                             download();
-                        }else if(type == 3){
+                        }else if(type == ApkBaseLoader.CANCEL_STOP){
                             Log.e(TAG, "(" + request.title + ") stop download");
 
                         }
@@ -341,7 +341,7 @@ public class ApkDownloadManager implements IApkManager {
     @Override
     public boolean hasInstallPermission() {
         Log.i(TAG, "hasInstallPermission: ");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return mContext.getPackageManager().canRequestPackageInstalls();
         }
         return true;
