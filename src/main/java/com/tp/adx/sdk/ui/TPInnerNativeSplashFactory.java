@@ -274,11 +274,11 @@ public class TPInnerNativeSplashFactory {
     public interface OnActionListener {
         void onDismiss();
 
-        void onTouch(int xDelta, int yDelta, int action);
+        void onTouch(int screenX, int screenY, int action);
 
         void onJump(String url, int interactType);
 
-        void onFling(long duration, long xVelocity, long yVelocity);//滑动
+        void onFling(long speedX, long speedY, long speedZ);//滑动
 
     }
 
