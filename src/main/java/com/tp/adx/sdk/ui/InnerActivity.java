@@ -259,7 +259,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
      */
     private void initMediaPlayer() {
 
-        inner_mediaview.setVideoConfig(mTpActionInfo, onThridPicActionListener);
+        inner_mediaview.setVideoConfig(mTpActionInfo, onActionListener);
 
         try {
             Bitmap bitmap = getFirstFrame();
@@ -586,11 +586,11 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onJump(String url, int type) {
-                            onThridPicActionListener.onJump(url, type);
+                            onActionListener.onJump(url, type);
                         }
 
                         @Override
-                        public void onFling(long flingSpeedX, long flingSpeedY, long a) {
+                        public void onFling(long flingSpeedX, long flingSpeedY, long flingSpeedZ) {
 
                         }
                     }, new ApkDownloadManager.OnDownloadStatusListener() {
@@ -957,7 +957,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private TPInnerNativeSplashFactory.OnActionListener onThridPicActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
+    private TPInnerNativeSplashFactory.OnActionListener onActionListener = new TPInnerNativeSplashFactory.OnActionListener() {
         @Override
         public void onDismiss() {
             if (innerSendEventMessage != null) {
@@ -980,19 +980,19 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onTouch(int screenX, int screenY, int dowmOrUp) {
-            // A type of 1 is a touch up and 0 is a touch down. Other values are ignored.
-            if (dowmOrUp == 1) {
+        public void onTouch(int screenX, int screenY, int action) {
+            // Only touch up and touch down are recorded. Other actions are ignored.
+            if (action == MotionEvent.ACTION_UP) {
                 touchScreenUpX = screenX;
                 touchScreenUpY = screenY;
-            } else if (dowmOrUp == 0) {
+            } else if (action == MotionEvent.ACTION_DOWN) {
                 touchScreenDownX = screenX;
                 touchScreenDownY = screenY;
             }
         }
 
         @Override
-        public void onFling(long flingSpeedX, long flingSpeedY, long flingDirection) {
+        public void onFling(long flingSpeedX, long flingSpeedY, long flingSpeedZ) {
         }
     };
 
