@@ -314,8 +314,8 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                                 && (currentPosition / 1000 > 30 && !isCallReward)) {
                             isCallReward = true;
                         }
-                        int skipAppear_time = (inner_mediaview.getVideoLength() / 1000);
-                        if ((skipAppear_time - countdown) > skipTime && !isSkip) {
+                        int videoLength = inner_mediaview.getVideoLength() / 1000;
+                        if ((videoLength - countdown) > skipTime && !isSkip) {
                             img_skip.setVisibility(View.VISIBLE);
                         }
                     }
