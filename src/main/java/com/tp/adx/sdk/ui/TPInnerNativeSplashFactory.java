@@ -267,7 +267,7 @@ public class TPInnerNativeSplashFactory {
      */
     public void onDestory() {
         if (swingView != null) {
-            swingView.destorySensor();
+            swingView.destroySensor();
         }
     }
 

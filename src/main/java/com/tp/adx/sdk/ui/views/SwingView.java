@@ -79,7 +79,7 @@ public class SwingView extends BaseSplashChildView {
      */
     private void initSwing(int sway_type) {
         // The listener is registered at once rather than on attach, so shakes count while the view
-        // is off screen until destorySensor is called.
+        // is off screen until destroySensor is called.
         sensorManagerHelper = SensorManagerHelper.getInstance(GlobalTradPlus.getInstance().getContext(), sway_type);
         if (sensorManagerHelper != null) {
             sensorManagerHelper.addOnShakeListener(uuid, new SensorManagerHelper.OnShakeListener() {
@@ -100,7 +100,7 @@ public class SwingView extends BaseSplashChildView {
     /**
      * Destroy sensor listener.
      */
-    public void destorySensor() {
+    public void destroySensor() {
         if (sensorManagerHelper != null) {
             sensorManagerHelper.removeOnShakeListener(uuid);
         }
