@@ -41,8 +41,8 @@ public class TPInnerNativeSplashFactory {
         // costs one inflation and then returns null.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.isMute = isMute;
-        int firstId = ResourceUtils.getLayoutIdByName(context, "tp_innerlayout_native_splash_ad");
-        adLayout = (ViewGroup) inflater.inflate(firstId, null);
+        int layoutId = ResourceUtils.getLayoutIdByName(context, "tp_innerlayout_native_splash_ad");
+        adLayout = (ViewGroup) inflater.inflate(layoutId, null);
         if (adLayout == null) return null;
         if (tpPayloadInfo == null) {
             return null;
