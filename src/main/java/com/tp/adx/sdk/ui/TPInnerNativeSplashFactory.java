@@ -41,8 +41,8 @@ public class TPInnerNativeSplashFactory {
         // costs one inflation and then returns null.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.isMute = isMute;
-        int firstId = ResourceUtils.getLayoutIdByName(context, "tp_innerlayout_native_splash_ad");
-        adLayout = (ViewGroup) inflater.inflate(firstId, null);
+        int layoutId = ResourceUtils.getLayoutIdByName(context, "tp_innerlayout_native_splash_ad");
+        adLayout = (ViewGroup) inflater.inflate(layoutId, null);
         if (adLayout == null) return null;
         if (tpPayloadInfo == null) {
             return null;
@@ -267,18 +267,18 @@ public class TPInnerNativeSplashFactory {
      */
     public void onDestory() {
         if (swingView != null) {
-            swingView.destorySensor();
+            swingView.destroySensor();
         }
     }
 
     public interface OnActionListener {
         void onDismiss();
 
-        void onTouch(int xDelta, int yDelta, int action);
+        void onTouch(int screenX, int screenY, int action);
 
         void onJump(String url, int interactType);
 
-        void onFling(long duration, long xVelocity, long yVelocity);//滑动
+        void onFling(long speedX, long speedY, long speedZ);//滑动
 
     }
 
