@@ -7,7 +7,7 @@ import com.tradplus.ads.base.common.TPError;
  * Maps a Sigmob WindAdError onto a TPError; only two cases get a specific description, every other
  * value falls to "Unspecified error."
  */
-public class SimgobErrorUtil {
+public class SigmobErrorUtil {
     public static TPError getTradPlusErrorCode(WindAdError windAdError){
         TPError errorCode = new TPError();
         switch (windAdError){

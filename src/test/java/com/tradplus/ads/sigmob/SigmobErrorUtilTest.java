@@ -10,19 +10,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SimgobErrorUtilTest {
+public class SigmobErrorUtilTest {
 
     @Test
     public void mapsEachSigmobErrorAndKeepsItsCodeAndMessage() {
-        TPError empty = SimgobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_PLACEMENTID_EMPTY);
+        TPError empty = SigmobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_PLACEMENTID_EMPTY);
         assertEquals("Third-party network failed to provide an ad.", empty.getTpErrorCode());
         assertEquals(WindAdError.ERROR_SIGMOB_PLACEMENTID_EMPTY.getErrorCode() + "", empty.getErrorCode());
         assertEquals(WindAdError.ERROR_SIGMOB_PLACEMENTID_EMPTY.getMessage(), empty.getErrorMessage());
 
-        TPError timeout = SimgobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_AD_TIME_OUT);
+        TPError timeout = SigmobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_AD_TIME_OUT);
         assertEquals("Third-party network failed to respond in a timely manner.", timeout.getTpErrorCode());
 
-        TPError other = SimgobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_NETWORK);
+        TPError other = SigmobErrorUtil.getTradPlusErrorCode(WindAdError.ERROR_SIGMOB_NETWORK);
         assertEquals("Unspecified error.", other.getTpErrorCode());
         assertEquals(WindAdError.ERROR_SIGMOB_NETWORK.getErrorCode() + "", other.getErrorCode());
     }
