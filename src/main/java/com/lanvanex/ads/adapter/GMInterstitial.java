@@ -245,7 +245,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
                     ecpmLevel = bestEcpm.getPreEcpm();
                 }
 
-                Log.i("GMInterstitial", "bid price: " + ecpmLevel);
+                Log.i(TAG, "bid price: " + ecpmLevel);
                 if (TextUtils.isEmpty(ecpmLevel)) {
                     onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is empty");
                     return;
