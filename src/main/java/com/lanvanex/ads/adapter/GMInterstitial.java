@@ -137,10 +137,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
                 @Override
                 public void onFailed(String error, String msg) {
                     if(mLoadAdapterListener != null) {
-                        TPError showFailed = new TPError("Third-party network SDK failed to init");
-                        showFailed.setErrorCode(error);
-                        showFailed.setErrorMessage(msg);
-                        mLoadAdapterListener.loadAdapterLoadFailed(showFailed);
+                        TPError loadFailed = new TPError("Third-party network SDK failed to init");
+                        loadFailed.setErrorCode(error);
+                        loadFailed.setErrorMessage(msg);
+                        mLoadAdapterListener.loadAdapterLoadFailed(loadFailed);
                     }
                     if (onC2STokenListener != null){
                         onC2STokenListener.onC2SBiddingFailed(error+"",msg);
@@ -324,11 +324,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             public void onInterstitialFullLoadFail(AdError adError) {
                 Log.i(TAG, "onInterstitialFullLoadFail: code :"+adError.code +
                                                 ", message :"+adError.message);
-                TPError showFailed = new TPError("Third-party network failed to provide an ad.");
-                showFailed.setErrorCode(adError.code+"");
-                showFailed.setErrorMessage(adError.message);
+                TPError loadFailed = new TPError("Third-party network failed to provide an ad.");
+                loadFailed.setErrorCode(adError.code+"");
+                loadFailed.setErrorMessage(adError.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(showFailed);
+                    mLoadAdapterListener.loadAdapterLoadFailed(loadFailed);
                 }
                 onC2SBiddingLoadFailed(adError.code+"",adError.message);
 
@@ -374,11 +374,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
 
                 Log.i(TAG, "onInterstitialLoadFail: code :"+adError.code +
                         ", message :"+adError.message);
-                TPError showFailed = new TPError("Third-party network failed to provide an ad.");
-                showFailed.setErrorCode(adError.code+"");
-                showFailed.setErrorMessage(adError.message);
+                TPError loadFailed = new TPError("Third-party network failed to provide an ad.");
+                loadFailed.setErrorCode(adError.code+"");
+                loadFailed.setErrorMessage(adError.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(showFailed);
+                    mLoadAdapterListener.loadAdapterLoadFailed(loadFailed);
                 }
                 onC2SBiddingLoadFailed(adError.code+"",adError.message);
             }
@@ -416,11 +416,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             public void onFullVideoLoadFail(AdError adError) {
                 Log.i(TAG, "onFullVideoLoadFail: code :"+adError.code +
                         ", message :"+adError.message );
-                TPError showFailed = new TPError("Third-party network failed to provide an ad.");
-                showFailed.setErrorCode(adError.code+"");
-                showFailed.setErrorMessage(adError.message);
+                TPError loadFailed = new TPError("Third-party network failed to provide an ad.");
+                loadFailed.setErrorCode(adError.code+"");
+                loadFailed.setErrorMessage(adError.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(showFailed);
+                    mLoadAdapterListener.loadAdapterLoadFailed(loadFailed);
                 }
                 onC2SBiddingLoadFailed(adError.code+"",adError.message);
             }
