@@ -57,7 +57,7 @@ public class GMInitManager extends TPInitMediation {
     }
 
     /** TradPlus's "popconfirm": 2 starts downloads at once, anything else asks the user first. */
-    public static int popConfim(int popConfirm) {
+    public static int popConfirm(int popConfirm) {
         return popConfirm == 2 ? GMAdConstant.DOWNLOAD_TYPE_NO_POPUP : GMAdConstant.DOWNLOAD_TYPE_POPUP;
     }
 

@@ -312,7 +312,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
         mGMInterstitialFullAd = new GMInterstitialFullAd(activity, placementId);
 
         GMAdSlotInterstitialFull adSlot = new GMAdSlotInterstitialFull.Builder()
-                .setDownloadType(GMInitManager.popConfim(mPopConfirm)) //apk消息弹框
+                .setDownloadType(GMInitManager.popConfirm(mPopConfirm)) //apk消息弹框
                 .setImageAdSize(mWidth, mHeight) //宽高
                 .setUserID(TextUtils.isEmpty(userId)?"":userId) //用户id
                 .setOrientation(direction==1?1:2) //期望视频的播放方向
@@ -364,7 +364,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
 
         // This slot takes no user id or orientation. Only the full-screen formats set them.
         GMAdSlotInterstitial adSlot = new GMAdSlotInterstitial.Builder()
-                .setDownloadType(GMInitManager.popConfim(mPopConfirm)) //apk消息弹框
+                .setDownloadType(GMInitManager.popConfirm(mPopConfirm)) //apk消息弹框
                 .setImageAdSize(mWidth, mHeight) //宽高
                 .build();
 
