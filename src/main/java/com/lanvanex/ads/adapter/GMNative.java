@@ -92,16 +92,16 @@ public class GMNative extends TPNativeAdapter {
                 }
 
                 @Override
-                public void onFailed(String fai, String why) {
+                public void onFailed(String code, String msg) {
                     if (mLoadAdapterListener != null) {
                         TPError error = new TPError("Third-party network SDK failed to init");
-                        error.setErrorCode(fai);
-                        error.setErrorMessage(why);
+                        error.setErrorCode(code);
+                        error.setErrorMessage(msg);
                         mLoadAdapterListener.loadAdapterLoadFailed(error);
                     }
 
                     if (onC2STokenListener != null) {
-                        onC2STokenListener.onC2SBiddingFailed(fai + "", why);
+                        onC2STokenListener.onC2SBiddingFailed(code + "", msg);
                     }
                 }
             });
