@@ -215,12 +215,12 @@ public class GMNative extends TPNativeAdapter {
                     if (isC2SBidding) {
                         isBiddingLoaded = true;
                         if (onC2STokenListener != null) {
-                            GMAdEcpmInfo showEcpm = gmNativeAd.getBestEcpm();
-                            if (showEcpm == null) {
+                            GMAdEcpmInfo bestEcpm = gmNativeAd.getBestEcpm();
+                            if (bestEcpm == null) {
                                 onC2STokenListener.onC2SBiddingFailed("", "bestEcpm == null");
                                 return;
                             } else {
-                                String bid = showEcpm.getPreEcpm();
+                                String bid = bestEcpm.getPreEcpm();
                                 Log.i(TAG, "bid price: " + bid);
                                 if (TextUtils.isEmpty(bid)) {
                                     onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is empty");
@@ -340,12 +340,12 @@ public class GMNative extends TPNativeAdapter {
                 // loaded.
                 isBiddingLoaded = true;
                 if (onC2STokenListener != null) {
-                    GMAdEcpmInfo showEcpm = gmNativeAd.getBestEcpm();
-                    if (showEcpm == null) {
+                    GMAdEcpmInfo bestEcpm = gmNativeAd.getBestEcpm();
+                    if (bestEcpm == null) {
                         onC2STokenListener.onC2SBiddingFailed("", "bestEcpm == null");
                         return;
                     } else {
-                        String bid = showEcpm.getPreEcpm();
+                        String bid = bestEcpm.getPreEcpm();
                         Log.i(TAG, "bid price: " + bid);
                         if (TextUtils.isEmpty(bid)) {
                             onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is empty");
