@@ -47,14 +47,14 @@ public class GMNativeData extends TPBaseAd {
 
             Log.i(TAG, "mGMNativeAd.getAdImageMode() = " + mGMNativeAd.getAdImageMode());
             if (mGMNativeAd.getAdImageMode() == 2) { //小图，加载小图
-                String iconUrl = gmNativeAd.getImageUrl();
-                if (!TextUtils.isEmpty(iconUrl)) {
-                    mTpNativeAdView.setMainImageUrl(iconUrl);
+                String imageUrl = gmNativeAd.getImageUrl();
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    mTpNativeAdView.setMainImageUrl(imageUrl);
                 }
             } else if (mGMNativeAd.getAdImageMode() == 3) { // 大图
-                String iconUrl = gmNativeAd.getImageUrl();
-                if (!TextUtils.isEmpty(iconUrl)) {
-                    mTpNativeAdView.setMainImageUrl(iconUrl);
+                String imageUrl = gmNativeAd.getImageUrl();
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    mTpNativeAdView.setMainImageUrl(imageUrl);
                 }
             } else if (mGMNativeAd.getAdImageMode() == 4) { //组图
                 // Fewer than three images leaves no pic URLs set for the group-image mode.
@@ -72,9 +72,9 @@ public class GMNativeData extends TPBaseAd {
                 mediaView.setId(new Random().nextInt());
                 mTpNativeAdView.setMediaView(mediaView);
             } else if (mGMNativeAd.getAdImageMode() == 16) { //竖图
-                String iconUrl = gmNativeAd.getImageUrl();
-                if (!TextUtils.isEmpty(iconUrl)) {
-                    mTpNativeAdView.setMainImageUrl(iconUrl);
+                String imageUrl = gmNativeAd.getImageUrl();
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    mTpNativeAdView.setMainImageUrl(imageUrl);
                 }
             } else if (mGMNativeAd.getAdImageMode() == 15) { //竖版视频
                 TTMediaView mediaView = new TTMediaView(GlobalTradPlus.getInstance().getContext());
@@ -268,7 +268,7 @@ public class GMNativeData extends TPBaseAd {
             if (mediaView != null) {
                 builder.mediaViewIdId(mediaView.getId());
             }
-            List<View> clickViewList = new ArrayList();
+            List<View> clickViewList = new ArrayList<>();
             // If the layout has no view tagged "tp_action", callToActionView is null and a null
             // element is passed on as a creative click view.
             clickViewList.add(callToActionView);
