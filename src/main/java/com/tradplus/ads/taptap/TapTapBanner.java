@@ -182,17 +182,17 @@ public class TapTapBanner extends TPBannerAdapter {
      * Routes a failure to the bid listener while bidding, otherwise to the load listener with the
      * code and message copied into the TPError.
      */
-    private void loadFailed(TPError errorCode, String code, String message) {
+    private void loadFailed(TPError error, String code, String message) {
         if (isC2SBidding) {
             //竞价模式（此处返回竞价结果为失败）
             if (onC2STokenListener != null) {
                 onC2STokenListener.onC2SBiddingFailed(code, message);
             }
         } else {
-            if (errorCode != null && mLoadAdapterListener != null) {
-                errorCode.setErrorCode(code);
-                errorCode.setErrorMessage(message);
-                mLoadAdapterListener.loadAdapterLoadFailed(errorCode);
+            if (error != null && mLoadAdapterListener != null) {
+                error.setErrorCode(code);
+                error.setErrorMessage(message);
+                mLoadAdapterListener.loadAdapterLoadFailed(error);
             }
         }
     }
