@@ -161,8 +161,8 @@ public class TapTapInitManager extends TPInitMediation {
      * Must be called before initSDK to take effect, as the controller is read only while building
      * the config.
      */
-    public void setTTCustomController(TapAdCustomController TTCustomController) {
-        tapAdCustomController = TTCustomController;
+    public void setTTCustomController(TapAdCustomController customController) {
+        tapAdCustomController = customController;
     }
 
     @Override
