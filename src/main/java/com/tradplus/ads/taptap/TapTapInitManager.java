@@ -66,14 +66,14 @@ public class TapTapInitManager extends TPInitMediation {
             return;
         }
         // The key is the id and key joined as strings, e.g. id 123 and key "abc" give "123abc".
-        if (isInited((mAppId + mAppKey))) {
+        if (isInited(mAppId + mAppKey)) {
             initCallback.onSuccess();
             return;
         }
 
         // Returns true when an init for this key is already running; the callback is then expected
         // to be queued for its result.
-        if (hasInit((mAppId + mAppKey), initCallback)) return;
+        if (hasInit(mAppId + mAppKey, initCallback)) return;
 
         TapAdConfig.Builder builder = new TapAdConfig.Builder();
         builder.withMediaId(mAppId);
@@ -145,7 +145,7 @@ public class TapTapInitManager extends TPInitMediation {
         Log.i(TAG, "onInitialized: ");
         // Success is reported right after TapAdSdk.init returns, without any completion callback
         // from the SDK.
-        sendResult((mAppId + mAppKey), true);
+        sendResult(mAppId + mAppKey, true);
     }
 
     @Override
