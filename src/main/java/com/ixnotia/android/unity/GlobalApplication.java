@@ -525,7 +525,7 @@ public class GlobalApplication extends Application
             UMConfigure.setLogEnabled(true);
             // Umeng is initialized only when both the app key and the channel metadata are
             // present.
-            UMConfigure.init(this, 1, "");
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         }
 
