@@ -480,18 +480,18 @@ public class GlobalApplication extends Application
             // still finish the rest of the initialization.
             MdidSdkHelper.InitSdk(this, true,
                     new IIdentifierListener() {
-                        public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                        public void OnSupport(boolean isSupport, IdSupplier supplier) {
                             if (DDJni.isTestOn("oaid")) {
                                 DGAdUtils.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(GlobalApplication.this, "FGHelper oaid：" + _supplier.getOAID(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(GlobalApplication.this, "FGHelper oaid：" + supplier.getOAID(), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
-                            FGHelper.setIDFA(_supplier.getOAID());
-                            TrackingUtils.getInstance().setOaid(_supplier.getOAID());
-                            Supports.setOaid(_supplier.getOAID());
+                            FGHelper.setIDFA(supplier.getOAID());
+                            TrackingUtils.getInstance().setOaid(supplier.getOAID());
+                            Supports.setOaid(supplier.getOAID());
                         }
                     }
             );
