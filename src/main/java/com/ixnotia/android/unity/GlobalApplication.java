@@ -412,9 +412,9 @@ public class GlobalApplication extends Application
                         buildCode = DDJni.getAppVersionCode();
                     }
                 } else {
-                    String array[] = {attribution.adgroup, attribution.creative};
-                    abCode = ABTest.parseABCode(array);
-                    buildCode = ABTest.parseBuildCode(array);
+                    String[] names = {attribution.adgroup, attribution.creative};
+                    abCode = ABTest.parseABCode(names);
+                    buildCode = ABTest.parseBuildCode(names);
                 }
 
                 ABTest.setABCode(abCode, buildCode);
