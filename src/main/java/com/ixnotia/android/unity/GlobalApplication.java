@@ -420,8 +420,6 @@ public class GlobalApplication extends Application
                 ABTest.setABCode(abCode, buildCode);
 
                 TA.trackAttribution(attribution);
-                if (!MeltenoGameShow.isInited()) {
-                }
             }
         });
         config.setUrlStrategy("url_strategy_cn");
