@@ -122,8 +122,7 @@ public class Supports {
             // A missing eCPM counts as "0". Any parse failure also returns 0, which getGrade then
             // reports as get_ecpm_failed.
             sdkEcpm = sdkEcpm == null ? "0" : sdkEcpm;
-            double ecpm = Double.parseDouble(sdkEcpm);
-            return ecpm;
+            return Double.parseDouble(sdkEcpm);
         } catch (Exception e) {
             return 0;
         }
@@ -347,7 +346,7 @@ public class Supports {
             Log.e("TradPlusAbTest", "显示头条聚合的概率:" + probability);
             Log.e("TradPlusAbTest", "生成的随机数:" + i);
             Log.e("TradPlusAbTest", "是否显示头条聚合:" + (probability > i));
-            edit.putBoolean(isShowTTAD, probability > i ? true : false);
+            edit.putBoolean(isShowTTAD, probability > i);
             edit.apply();
 
             // This applies the stored choice to isShowTT at once. It has to run before init, which
