@@ -183,14 +183,14 @@ public class Supports {
     private static void doInit(Context context, String tAppId, String tpAppId) {
         // The same stored flag controls app-list collection for both SDKs and all channel
         // controllers.
-        boolean open_taptap_oaid = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
+        boolean isAppList = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
         // isShowTT picks which SDK starts. Only one of GroMore or TradPlus is initialised per
         // process, depending on the flag at the time of the first call.
         if (isShowTT) {
             // getAndSet makes this block run at most once, even with repeated or concurrent init
             // calls.
             if (!isInitGroMore.getAndSet(true)) {
-                GMMediationAdSdk.init(context, Supports.buildV2Config(context, tAppId, open_taptap_oaid));
+                GMMediationAdSdk.init(context, Supports.buildV2Config(context, tAppId, isAppList));
                 GMMediationAdSdk.startUp();
             }
         } else {
@@ -210,7 +210,7 @@ public class Supports {
                 TradPlusSdk.initSdk(context, tpAppId);
                 // The channel privacy controllers are installed after initSdk, using the same
                 // collection flag read from preferences.
-                setCustomController(open_taptap_oaid);
+                setCustomController(isAppList);
             }
         }
     }
