@@ -105,8 +105,7 @@ public class DGAdInfo {
      */
     public static DGAdInfo build(GMBaseAd ad, String adUnitId, boolean isRealtimeBid) {
         DGAdInfo info = new DGAdInfo();
-        DGAdType type = Supports.getAdType(ad);
-        info.mAdType = type;
+        info.mAdType = Supports.getAdType(ad);
         info.mPlatform = Supports.getAdPlatform(ad);
         info.mGrade = Supports.getGrade(ad, isRealtimeBid, adUnitId);
         info.mPlatformId = Supports.getSdkPlacementId(ad);
@@ -162,8 +161,7 @@ public class DGAdInfo {
         } else {
             dgAdInfo.setmPrice(0);
         }
-        DGAdCacheGroupGrade grade = Supports.getGrade(tpAdInfo, adType, isRealtimeBid, adUnit);
-        dgAdInfo.mGrade = grade;
+        dgAdInfo.mGrade = Supports.getGrade(tpAdInfo, adType, isRealtimeBid, adUnit);
         // This overwrites the grade assigned just above, so every TradPlus ad ends up with High
         // grade.
         dgAdInfo.setmGrade(DGAdCacheGroupGrade.High);
