@@ -141,7 +141,7 @@ public class TrackingUtils {
         if (TextUtils.isEmpty(UserPrefs.getStringForKey("track_attr_result", ""))){
             // From Android Q on only the oaid is sent, falling back to the Android ID; on older
             // versions the IMEI is sent, falling back to the Android ID, with an empty oaid.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (TextUtils.isEmpty(oaid)){
                     oaid = getAndroidId(mContext);
                 }
