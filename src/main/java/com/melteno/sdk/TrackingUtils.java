@@ -125,8 +125,8 @@ public class TrackingUtils {
         return mInitAndroidId;
     }
 
-    public static void setAttributionListener(AttributionListener subscribers){
-        attributionsListener = subscribers;
+    public static void setAttributionListener(AttributionListener listener){
+        attributionsListener = listener;
     }
 
     String imei = "";
