@@ -345,12 +345,12 @@ public class TrackingUtils {
             // The account id is the device id with the current time in milliseconds appended, so
             // each call gives a new id.
             UnityGame.setAccountId(getDeviceID() + System.currentTimeMillis());
-            JSONObject temp = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                temp.put("reyun_id", getDeviceID());
+                properties.put("reyun_id", getDeviceID());
 
                 if(sListener != null){
-                    sListener.onLoginSuccessBusiness(temp);
+                    sListener.onLoginSuccessBusiness(properties);
                 }
             } catch (JSONException e) {
             }
