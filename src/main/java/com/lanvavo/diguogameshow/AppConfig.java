@@ -115,8 +115,7 @@ public class AppConfig {
         }
         JSONObject cache = getCache(context);
         if (cache != null) {
-            float rate = (float) cache.optDouble("sta_ta_rate", 100f);
-            return rate;
+            return (float) cache.optDouble("sta_ta_rate", 100f);
         }
         return 100f;
     }
