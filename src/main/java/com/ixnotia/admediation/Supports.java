@@ -122,8 +122,7 @@ public class Supports {
             // A missing eCPM counts as "0". Any parse failure also returns 0, which getGrade then
             // reports as get_ecpm_failed.
             sdkEcpm = sdkEcpm == null ? "0" : sdkEcpm;
-            double ecpm = Double.parseDouble(sdkEcpm);
-            return ecpm;
+            return Double.parseDouble(sdkEcpm);
         } catch (Exception e) {
             return 0;
         }
@@ -184,14 +183,14 @@ public class Supports {
     private static void doInit(Context context, String tAppId, String tpAppId) {
         // The same stored flag controls app-list collection for both SDKs and all channel
         // controllers.
-        boolean open_taptap_oaid = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
+        boolean isAppList = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
         // isShowTT picks which SDK starts. Only one of GroMore or TradPlus is initialised per
         // process, depending on the flag at the time of the first call.
         if (isShowTT) {
             // getAndSet makes this block run at most once, even with repeated or concurrent init
             // calls.
             if (!isInitGroMore.getAndSet(true)) {
-                GMMediationAdSdk.init(context, Supports.buildV2Config(context, tAppId, open_taptap_oaid));
+                GMMediationAdSdk.init(context, Supports.buildV2Config(context, tAppId, isAppList));
                 GMMediationAdSdk.startUp();
             }
         } else {
@@ -211,7 +210,7 @@ public class Supports {
                 TradPlusSdk.initSdk(context, tpAppId);
                 // The channel privacy controllers are installed after initSdk, using the same
                 // collection flag read from preferences.
-                setCustomController(open_taptap_oaid);
+                setCustomController(isAppList);
             }
         }
     }
@@ -281,13 +280,13 @@ public class Supports {
      * Returns null if the lookup throws.
      */
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = null;
+        String androidId = null;
         try {
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
 
@@ -347,7 +346,7 @@ public class Supports {
             Log.e("TradPlusAbTest", "显示头条聚合的概率:" + probability);
             Log.e("TradPlusAbTest", "生成的随机数:" + i);
             Log.e("TradPlusAbTest", "是否显示头条聚合:" + (probability > i));
-            edit.putBoolean(isShowTTAD, probability > i ? true : false);
+            edit.putBoolean(isShowTTAD, probability > i);
             edit.apply();
 
             // This applies the stored choice to isShowTT at once. It has to run before init, which

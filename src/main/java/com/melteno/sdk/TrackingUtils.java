@@ -125,8 +125,8 @@ public class TrackingUtils {
         return mInitAndroidId;
     }
 
-    public static void setAttributionListener(AttributionListener subscribers){
-        attributionsListener = subscribers;
+    public static void setAttributionListener(AttributionListener listener){
+        attributionsListener = listener;
     }
 
     String imei = "";
@@ -141,7 +141,7 @@ public class TrackingUtils {
         if (TextUtils.isEmpty(UserPrefs.getStringForKey("track_attr_result", ""))){
             // From Android Q on only the oaid is sent, falling back to the Android ID; on older
             // versions the IMEI is sent, falling back to the Android ID, with an empty oaid.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (TextUtils.isEmpty(oaid)){
                     oaid = getAndroidId(mContext);
                 }
@@ -345,12 +345,12 @@ public class TrackingUtils {
             // The account id is the device id with the current time in milliseconds appended, so
             // each call gives a new id.
             UnityGame.setAccountId(getDeviceID() + System.currentTimeMillis());
-            JSONObject temp = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                temp.put("reyun_id", getDeviceID());
+                properties.put("reyun_id", getDeviceID());
 
                 if(sListener != null){
-                    sListener.onLoginSuccessBusiness(temp);
+                    sListener.onLoginSuccessBusiness(properties);
                 }
             } catch (JSONException e) {
             }

@@ -412,16 +412,14 @@ public class GlobalApplication extends Application
                         buildCode = DDJni.getAppVersionCode();
                     }
                 } else {
-                    String array[] = {attribution.adgroup, attribution.creative};
-                    abCode = ABTest.parseABCode(array);
-                    buildCode = ABTest.parseBuildCode(array);
+                    String[] names = {attribution.adgroup, attribution.creative};
+                    abCode = ABTest.parseABCode(names);
+                    buildCode = ABTest.parseBuildCode(names);
                 }
 
                 ABTest.setABCode(abCode, buildCode);
 
                 TA.trackAttribution(attribution);
-                if (!MeltenoGameShow.isInited()) {
-                }
             }
         });
         config.setUrlStrategy("url_strategy_cn");
@@ -480,18 +478,18 @@ public class GlobalApplication extends Application
             // still finish the rest of the initialization.
             MdidSdkHelper.InitSdk(this, true,
                     new IIdentifierListener() {
-                        public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                        public void OnSupport(boolean isSupport, IdSupplier supplier) {
                             if (DDJni.isTestOn("oaid")) {
                                 DGAdUtils.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(GlobalApplication.this, "FGHelper oaid：" + _supplier.getOAID(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(GlobalApplication.this, "FGHelper oaid：" + supplier.getOAID(), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
-                            FGHelper.setIDFA(_supplier.getOAID());
-                            TrackingUtils.getInstance().setOaid(_supplier.getOAID());
-                            Supports.setOaid(_supplier.getOAID());
+                            FGHelper.setIDFA(supplier.getOAID());
+                            TrackingUtils.getInstance().setOaid(supplier.getOAID());
+                            Supports.setOaid(supplier.getOAID());
                         }
                     }
             );
@@ -525,7 +523,7 @@ public class GlobalApplication extends Application
             UMConfigure.setLogEnabled(true);
             // Umeng is initialized only when both the app key and the channel metadata are
             // present.
-            UMConfigure.init(this, 1, "");
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         }
 
