@@ -225,7 +225,7 @@ public class InnerFullScreenMgr extends InnerBaseMgr {
         tpFullScreenInfo.setAdUnitId(adUnitId);
         tpFullScreenInfo.setBidInfo(bidInfo);
         tpFullScreenInfo.setMute(isMute);
-        tpFullScreenInfo.setIsRewared(rewarded);
+        tpFullScreenInfo.setIsRewarded(rewarded);
         tpFullScreenInfo.setHtml(isHtml);
         tpFullScreenInfo.setInnerSendEventMessage(innerSendEventMessage);
         tpFullScreenInfo.setTpPayloadInfo(payloadInfo);

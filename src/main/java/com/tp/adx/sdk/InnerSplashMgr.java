@@ -869,7 +869,7 @@ public class InnerSplashMgr  extends InnerBaseMgr {
     public void onDestroy() {
         isDestroy = true;
         if (tpInnerNativeSplashFactory != null) {
-            tpInnerNativeSplashFactory.onDestory();
+            tpInnerNativeSplashFactory.onDestroy();
         }
     }
 }

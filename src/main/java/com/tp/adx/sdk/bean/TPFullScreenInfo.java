@@ -10,7 +10,7 @@ public class TPFullScreenInfo {
     private String adUnitId;
     private TPPayloadInfo.SeatBid.BidCn bidInfo;
     private boolean mute;
-    private int isRewared;
+    private int isRewarded;
     private boolean html;
     private InnerSendEventMessage innerSendEventMessage;
     private TPPayloadInfo tpPayloadInfo;
@@ -45,12 +45,12 @@ public class TPFullScreenInfo {
         this.mute = mute;
     }
 
-    public int getIsRewared() {
-        return isRewared;
+    public int getIsRewarded() {
+        return isRewarded;
     }
 
-    public void setIsRewared(int isRewared) {
-        this.isRewared = isRewared;
+    public void setIsRewarded(int isRewarded) {
+        this.isRewarded = isRewarded;
     }
 
     public void setHtml(boolean html) {

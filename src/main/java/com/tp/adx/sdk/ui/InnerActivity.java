@@ -87,7 +87,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
 
     private String adUnitId;
     private int maxSkipTime;
-    private int isRewared;
+    private int isRewarded;
     private boolean isCallReward;
     private BaseWebView mWebView;
     private int skip_btn_ratio;
@@ -147,7 +147,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
         if (!isMute) {
             isMute = Audio.isAudioSilent(this);
         }
-        isRewared = infoMessage.getIsRewared();
+        isRewarded = infoMessage.getIsRewarded();
         maxSkipTime = infoMessage.getSkipTime();
         interstitial_video_skip_time = infoMessage.getInterstitial_video_skip_time();
         endcard_close_time = infoMessage.getEndcard_close_time();
@@ -296,8 +296,8 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                     // Rewarded ads use maxSkipTime. Interstitials use
                     // interstitial_video_skip_time.
                     int skipTime = maxSkipTime;
-                    // isRewared == 1 marks a rewarded ad
-                    if (1 == isRewared) {
+                    // isRewarded == 1 marks a rewarded ad
+                    if (1 == isRewarded) {
                         skipTime = maxSkipTime;
                     } else {
                         skipTime = interstitial_video_skip_time;
@@ -310,7 +310,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                     if (inner_mediaview.getDuration() / 1000 > skipTime) {
                         // The reward is earned after more than 30 s of playback on a rewarded ad,
                         // or when the countdown reaches zero.
-                        if (1 == isRewared
+                        if (1 == isRewarded
                                 && (currentPosition / 1000 > 30 && !isCallReward)) {
                             isCallReward = true;
                         }
@@ -460,7 +460,7 @@ public class InnerActivity extends Activity implements View.OnClickListener {
                 || id == ResourceUtils.getViewIdByName(this, "tp_img_close")) {
             if (tpInnerAdListener != null) {
                 if (isCallReward && tpInnerAdListener != null) {
-                    if (1 == isRewared) {
+                    if (1 == isRewarded) {
                         tpInnerAdListener.onReward();
                     }
                 }

@@ -99,7 +99,7 @@ public class TPInnerNativeSplashFactory {
         //摇一摇交互
         int action_swing_id = resources.getIdentifier("tp_layout_action_swing", "id", packageName);
         if (action_swing_id > 0) {
-            // Stored in a field rather than a local so onDestory can release its sensor later.
+            // Stored in a field rather than a local so onDestroy can release its sensor later.
             swingView = (SwingView) adLayout.findViewById(action_swing_id);
         }
 
@@ -265,7 +265,7 @@ public class TPInnerNativeSplashFactory {
     /**
      * Releases the swing view's sensor; call it when the splash goes away.
      */
-    public void onDestory() {
+    public void onDestroy() {
         if (swingView != null) {
             swingView.destroySensor();
         }
